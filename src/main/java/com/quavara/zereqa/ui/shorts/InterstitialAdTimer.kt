@@ -1,0 +1,53 @@
+package com.quavara.zereqa.ui.shorts
+
+import android.app.Activity
+import android.content.Context
+
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.lifecycle.Lifecycle
+
+import com.quavara.zereqa.domain.model.AdMobConfig
+import com.quavara.zereqa.util.AdsManager
+
+import kotlinx.coroutines.delay
+
+// Counts played seconds and shows an interstitial once the threshold is reached.
+internal suspend fun runInterstitialAdTimer(
+    isPageVisible: Boolean,
+    pagerState: PagerState,
+    context: Context,
+    isPausedManualDelegate: MutableState<Boolean>,
+    isBufferingDelegate: MutableState<Boolean>,
+    nextAdThresholdDelegate: MutableState<Float>,
+    lifecycleStateDelegate: State<Lifecycle.State>,
+    isAdShowingDelegate: MutableState<Boolean>,
+    isRewardedPromptShowingDelegate: MutableState<Boolean>,
+    sessionPlayedTimeDelegate: MutableState<Float>,
+    adMobConfigDelegate: State<AdMobConfig>
+) {
+    // Any failed gate ends the call. The negated comparison also stops the timer when the
+    // threshold is zero, negative or NaN.
+    if (!isPageVisible || isPausedManualDelegate.value || pagerState.isScrollInProgress || isBufferingDelegate.value || !(nextAdThresholdDelegate.value > 0f) || lifecycleStateDelegate.value != Lifecycle.State.RESUMED || isAdShowingDelegate.value || isRewardedPromptShowingDelegate.value) return
+    // The first second is counted only after a full second of play.
+    delay(1000L)
+    while (true) {
+        sessionPlayedTimeDelegate.value = sessionPlayedTimeDelegate.value + 1f
+        if (sessionPlayedTimeDelegate.value >= nextAdThresholdDelegate.value) {
+            // Setting the paused flag makes the guard above reject new runs while the ad is up.
+            isPausedManualDelegate.value = true
+            AdsManager.showInterstitial(context as Activity, true) {
+                // The completion resumes playback, resets the counter and draws a new threshold of
+                // cooldown plus 0 to 30 seconds, without the 30-second minimum.
+                isPausedManualDelegate.value = false
+                sessionPlayedTimeDelegate.value = 0f
+                val jitter = (0..30).random().toFloat()
+                nextAdThresholdDelegate.value = adMobConfigDelegate.value.interstitialCooldownSec.toFloat() + jitter
+            }
+            // One call triggers at most one ad.
+            return
+        }
+        delay(1000L)
+    }
+}

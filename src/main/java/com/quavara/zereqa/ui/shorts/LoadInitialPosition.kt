@@ -1,0 +1,14 @@
+package com.quavara.zereqa.ui.shorts
+
+import androidx.compose.runtime.MutableState
+
+import com.quavara.zereqa.data.local.VideoEntity
+
+internal suspend fun runLoadInitialPosition(
+    viewModel: ShortsFeedViewModel,
+    video: VideoEntity,
+    initialPositionDelegate: MutableState<Float>
+) {
+    // The saved progress for this video id becomes its starting position.
+    initialPositionDelegate.value = viewModel.getPlaybackProgress(video.id)
+}
