@@ -91,9 +91,9 @@ class UserRepositoryImpl @Inject constructor(
                         loyaltyPoints = bonusPoints,
                         referralCode = newReferralCode,
                         referredBy = generatedReferredBy,
-                        joinDate = System.currentTimeMillis(),
+                        signupTimestamp = System.currentTimeMillis(),
                         accountStatus = if (isFraudDetected) "under_review" else "active",
-                        bonusStatus = if (isFraudDetected) "under_review" else "granted"
+                        signupRewardStatus = if (isFraudDetected) "under_review" else "granted"
                     )
 
                     transaction.set(userRef, finalUser)
@@ -107,9 +107,9 @@ class UserRepositoryImpl @Inject constructor(
                             type = "signup_bonus",
                             amount = bonusZrq,
                             currency = "ZRQ",
-                            isAdd = true,
+                            isCredit = true,
                             timestamp = System.currentTimeMillis(),
-                            category = "Welcome Bonus",
+                            reference = "Welcome Bonus",
                             status = "Completed"
                         )
                         transaction.set(transactionsCollection.document(signupTx.id), signupTx)
@@ -176,9 +176,9 @@ class UserRepositoryImpl @Inject constructor(
                     type = "daily_claim",
                     amount = points,
                     currency = "POINTS",
-                    isAdd = true,
+                    isCredit = true,
                     timestamp = now,
-                    category = "Daily Loyalty Claim",
+                    reference = "Daily Loyalty Claim",
                     status = "Completed"
                 )
                 transaction.set(transactionsCollection.document(userTx.id), userTx)
@@ -195,9 +195,9 @@ class UserRepositoryImpl @Inject constructor(
                         type = "referral_bonus",
                         amount = referralReward,
                         currency = "POINTS",
-                        isAdd = true,
+                        isCredit = true,
                         timestamp = now,
-                        category = "Bonus from: $userEmail",
+                        reference = "Bonus from: $userEmail",
                         status = "Completed"
                     )
                     transaction.set(transactionsCollection.document(referrerTx.id), referrerTx)
@@ -328,9 +328,9 @@ class UserRepositoryImpl @Inject constructor(
                     type = "admin_adjustment",
                     amount = kotlin.math.abs(amount),
                     currency = currency,
-                    isAdd = amount >= 0,
+                    isCredit = amount >= 0,
                     timestamp = System.currentTimeMillis(),
-                    category = reason,
+                    reference = reason,
                     status = "Completed",
                     adminId = adminId
                 )
@@ -449,7 +449,7 @@ class UserRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun requestWithdrawal(uid: String, amount: Double, method: String, details: String?): Result<Unit> {
+    override suspend fun requestWithdrawal(uid: String, amount: Double, method: String, details: String): Result<Unit> {
         return try {
             firestore.runTransaction { transaction ->
                 val userRef = usersCollection.document(uid)
@@ -475,9 +475,9 @@ class UserRepositoryImpl @Inject constructor(
                     type = "withdrawal",
                     amount = amount,
                     currency = "ZRQ",
-                    isAdd = false,
+                    isCredit = false,
                     timestamp = System.currentTimeMillis(),
-                    category = details,
+                    reference = details,
                     status = "Pending"
                 )
                 transaction.set(transactionsCollection.document(withdrawTx.id), withdrawTx)
@@ -515,9 +515,9 @@ class UserRepositoryImpl @Inject constructor(
                     type = "ad_reward",
                     amount = amount,
                     currency = "ZRQ",
-                    isAdd = true,
+                    isCredit = true,
                     timestamp = now,
-                    category = "AdMob Rewarded",
+                    reference = "AdMob Rewarded",
                     status = "Completed"
                 )
                 transaction.set(transactionsCollection.document(tx.id), tx)
@@ -529,7 +529,7 @@ class UserRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun updateUserProfile(uid: String, name: String?, photoUrl: String?): Result<Unit> {
+    override suspend fun updateUserProfile(uid: String, name: String, photoUrl: String): Result<Unit> {
         return try {
             val updates = mapOf(
                 "name" to name,

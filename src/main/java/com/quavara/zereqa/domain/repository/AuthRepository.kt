@@ -4,10 +4,10 @@ import com.google.firebase.auth.FirebaseUser
 import kotlinx.coroutines.flow.Flow
 
 interface AuthRepository {
-    val firebaseUser: FirebaseUser?
-    val adminAuthStatus: Flow<AdminAuthStatus>
-    val currentUserId: String?
-    val isUserLoggedIn: Flow<Boolean>
+    fun getFirebaseUser(): FirebaseUser?
+    fun getAdminAuthStatus(): Flow<AdminAuthStatus>
+    fun getCurrentUserId(): String?
+    fun isUserLoggedIn(): Flow<Boolean>
     suspend fun loginWithGoogle(idToken: String): Result<Unit>
     suspend fun logout(): Result<Unit>
     suspend fun loginAdmin(email: String, password: String): Result<Unit>

@@ -13,7 +13,7 @@ interface UserRepository {
      * Emits User? rather than User, so collectors must handle a null profile.
      */
     fun getUserProfile(uid: String): Flow<User?>
-    suspend fun createUserProfile(user: User, referralCode: String): Result<Unit>
+    suspend fun createUserProfile(user: User, referralCode: String?): Result<Unit>
     suspend fun updateUserProfile(uid: String, name: String, photoUrl: String): Result<Unit>
     suspend fun uploadProfilePicture(uid: String, uri: Uri): Result<String>
     suspend fun claimDailyLoyalty(uid: String): Result<Double>
@@ -38,14 +38,14 @@ interface UserRepository {
     suspend fun searchUsers(query: String): Result<List<User>>
 
     // System Config methods
-    fun getUpdateConfig(): Flow<UpdateConfig?>
+    fun getUpdateConfig(): Flow<UpdateConfig>
     suspend fun updateUpdateConfig(config: UpdateConfig): Result<Unit>
     /**
-     * Config readers are Flows of nullable values, so collectors see later changes and must handle
-     * null.
+     * Config readers are Flows, so collectors see later changes; a missing document emits the
+     * defaults.
      */
-    fun getAppConfig(): Flow<AppConfig?>
+    fun getAppConfig(): Flow<AppConfig>
     suspend fun updateAppConfig(config: AppConfig): Result<Unit>
-    fun getAdMobConfig(): Flow<AdMobConfig?>
+    fun getAdMobConfig(): Flow<AdMobConfig>
     suspend fun updateAdMobConfig(config: AdMobConfig): Result<Unit>
 }

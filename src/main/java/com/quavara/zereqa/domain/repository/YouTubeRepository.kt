@@ -15,7 +15,7 @@ interface YouTubeRepository {
      * Returns Result so a failed add reaches the caller as a value. The Unit-returning methods
      * here report no such outcome.
      */
-    suspend fun addPlaylist(playlistId: String, seriesName: String, category: String, thumbnail: String): Result<Unit>
+    suspend fun addPlaylist(playlistId: String, seriesName: String, category: String, thumbnail: String?): Result<Unit>
     suspend fun deleteSeries(seriesId: String)
     suspend fun addReply(commentId: String, videoId: String, text: String)
     
@@ -56,8 +56,8 @@ interface YouTubeRepository {
     suspend fun getSavedVideos(): List<SavedVideoEntity>
 
     // Short-form videos
-    fun getShortsFeed(query: String?, isFeed: Boolean = false): Flow<Result<List<VideoEntity>>>
-    suspend fun refreshShortsFeed(query: String?)
+    fun getShortsFeed(query: String, isFeed: Boolean = false): Flow<Result<List<VideoEntity>>>
+    suspend fun refreshShortsFeed(query: String)
 
     // Import helpers
     suspend fun importBulkShorts(category: String, limit: Int = 200): Result<Int>

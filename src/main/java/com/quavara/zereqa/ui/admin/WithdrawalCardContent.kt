@@ -60,12 +60,11 @@ fun ColumnScope.WithdrawalCardContent(
             // Only "Pending" and "Approved" get buttons; any other status shows a read-only badge.
             when (tx.status) {
                 "Pending" -> {
-                    // The boolean selects the outcome, true to approve and false to reject;
-                    // tx.coins is passed, not tx.amount.
-                    TextButton(onClick = { viewModel.verifyWithdrawal(tx.id, tx.userId, tx.coins, true) }) { 
+                    // Rejecting a Pending withdrawal refunds its amount to the user.
+                    TextButton(onClick = { viewModel.updateWithdrawalStatus(tx.id, "Approved") }) { 
                         Text("Approve", color = Color.Green, fontWeight = FontWeight.Bold) 
                     }
-                    TextButton(onClick = { viewModel.verifyWithdrawal(tx.id, tx.userId, tx.coins, false) }) { 
+                    TextButton(onClick = { viewModel.updateWithdrawalStatus(tx.id, "Rejected") }) { 
                         Text("Reject", color = Color.Red, fontWeight = FontWeight.Bold) 
                     }
                 }

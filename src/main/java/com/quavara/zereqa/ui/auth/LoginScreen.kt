@@ -170,6 +170,7 @@ fun LoginScreen(onLoginSuccess: () -> Unit, onAdminTrigger: () -> Unit = {}, aut
                 colors = ButtonDefaults.buttonColors(containerColor = Color.White),
                 shape = RoundedCornerShape(12.dp)
             ) {
+                Text("Sign in with Google", color = Color.Black, fontWeight = FontWeight.Bold, fontSize = 16.sp)
             }
 
             // Loading and Error are shown below the button. No other state adds anything here.

@@ -51,7 +51,7 @@ class YouTubePlayerListener(
         isPlayerReady.value = true
         
         // Apply the low quality setting via injected JS
-        webViewRef.value?.let { injectLowQualityJs(it) }
+        webViewRef.value?.injectLowQualityJs()
         
         val startPoint = initialPlaybackPosition
 
@@ -87,7 +87,7 @@ class YouTubePlayerListener(
         if (currentPriority.value == 0) {
             if (retryCount.value < 3) {
                 retryCount.value++
-                webViewRef.value?.let { injectLowQualityJs(it) }
+                webViewRef.value?.injectLowQualityJs()
                 youTubePlayer.loadVideo(cleanVideoId, 0f)
             } else {
                 playbackError.value = true
@@ -137,7 +137,7 @@ class YouTubePlayerListener(
                 retryCount.value = 0
                 currentOnBufferingStateChange.value(false)
                 // Final cleanup once playing
-                webViewRef.value?.let { clearQualityIntervalJs(it) }
+                webViewRef.value?.clearQualityIntervalJs()
             }
             PlayerConstants.PlayerState.ENDED -> {
                 // If the duration never arrived, this reports 0 of 0.
@@ -152,7 +152,7 @@ class YouTubePlayerListener(
             }
             PlayerConstants.PlayerState.BUFFERING -> {
                 currentOnBufferingStateChange.value(true)
-                webViewRef.value?.let { injectLowQualityJs(it) }
+                webViewRef.value?.injectLowQualityJs()
             }
             PlayerConstants.PlayerState.PAUSED -> {
                 currentOnBufferingStateChange.value(false)

@@ -259,7 +259,7 @@ fun YouTubePlayerWrapper(
                 }
             }
 
-            val options = IFramePlayerOptions.Builder(context)
+            val options = IFramePlayerOptions.Builder() // 12.1.0 takes no context
                 .controls(0).autoplay(0).rel(0).ivLoadPolicy(3).ccLoadPolicy(0)
                 .mute(1)
                 .build()
@@ -283,12 +283,10 @@ fun YouTubePlayerWrapper(
         }
     }
 
-    // Attach / detach player only
+    // Attach the player; on dispose (or when the view is replaced) detach and release it
     DisposableEffect(lifecycleOwner, youTubePlayerView) {
         youTubePlayerView?.let { lifecycleOwner.lifecycle.addObserver(it) }
-        onDispose {
-            youTubePlayerView?.let { lifecycleOwner.lifecycle.removeObserver(it) }
-        }
+        YouTubePlayerDisposable(youTubePlayerView, lifecycleOwner)
     }
 
     // Reset tracking ONLY on video ID change
@@ -429,7 +427,7 @@ fun YouTubePlayerWrapper(
 }
 
 // ── Surgical Low Quality Enforcement ──
-private fun WebView.injectLowQualityJs() {
+internal fun WebView.injectLowQualityJs() {
     val js = """
         (function() {
             function setLowQuality() {
@@ -478,7 +476,7 @@ private fun WebView.injectLowQualityJs() {
 }
 
 // Stops the periodic quality check started by injectLowQualityJs
-private fun WebView.clearQualityIntervalJs() {
+internal fun WebView.clearQualityIntervalJs() {
     this.evaluateJavascript("if(window.qualityInterval) { clearInterval(window.qualityInterval); window.qualityInterval = null; }", null)
 }
 

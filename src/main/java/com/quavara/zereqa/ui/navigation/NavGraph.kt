@@ -58,13 +58,13 @@ fun NavGraph(
             ShortsFeedScreen(
                 initialVideoId = videoId,
                 initialCategory = category,
-                onNavigateToPlayer = { id ->
+                onContinueSeries = { id ->
                     navController.navigate(Screen.Player.createRoute(id))
                 },
-                onNavigateToSeries = { seriesId ->
+                onSeriesHome = { seriesId ->
                     navController.navigate(Screen.SeriesDetail.createRoute(seriesId))
                 },
-                onNavigateToAdmin = {
+                onAdminTrigger = {
                     navController.navigate(Screen.AdminLogin.route)
                 }
             )
@@ -199,7 +199,7 @@ fun NavGraph(
                 onLoginSuccess = {
                     navController.popBackStack()
                 },
-                onNavigateToAdminLogin = {
+                onAdminTrigger = {
                     navController.navigate(Screen.AdminLogin.route)
                 }
             )
@@ -215,7 +215,7 @@ fun NavGraph(
             SingleVideoPlayerScreen(
                 videoId = videoId,
                 onBack = { navController.popBackStack() },
-                onNavigateToSeries = { seriesId ->
+                onSeriesHomeClick = { seriesId ->
                     navController.navigate(Screen.SeriesDetail.createRoute(seriesId))
                 }
             )

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.quavara.zereqa.data.local.VideoEntity
 import com.quavara.zereqa.domain.repository.YouTubeRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SeriesDetailViewModel @Inject constructor(
     private val repository: YouTubeRepository
 ) : ViewModel() {
@@ -45,12 +47,13 @@ class SeriesDetailViewModel @Inject constructor(
                     thumbnailUrl = finalSeries.thumbnailUrl,
                     channelTitle = "Series",
                     channelId = "",
-                    publishedAt = "Playlist",
+                    duration = "Playlist",
                     viewCount = "0",
                     likeCount = "0",
                     category = finalSeries.category,
                     contentType = "SERIES",
-                    seriesId = finalSeries.id
+                    seriesId = finalSeries.id,
+                    isLiked = v?.isLiked == true
                 )
             } else {
                 v

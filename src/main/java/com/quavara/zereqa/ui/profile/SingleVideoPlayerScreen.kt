@@ -2,6 +2,7 @@ package com.quavara.zereqa.ui.profile
 
 import android.app.Activity
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -75,6 +76,7 @@ fun SingleVideoPlayerScreen(
     val accumulatedRewardedTime by viewModel.accumulatedRewardedTime.collectAsState()
     val adMobConfig by userViewModel.adMobConfig.collectAsState()
     val userProfile by userViewModel.userProfile.collectAsState()
+    val claimState by userViewModel.claimState.collectAsState()
     val context = LocalContext.current
     var selectedCommentVideoId by remember { mutableStateOf<String?>(null) }
     var isAdShowing by remember { mutableStateOf(false) }
@@ -84,6 +86,14 @@ fun SingleVideoPlayerScreen(
 
     // Reloads the playlist whenever a different videoId is passed in.
     LaunchedEffect(videoId) { viewModel.loadVideoAndPlaylist(videoId) }
+
+    // The rewarded ad's message from rewardForVideoAd is shown once, then cleared
+    LaunchedEffect(claimState) {
+        (claimState as? ClaimState.Success)?.let {
+            Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
+            userViewModel.clearClaimState()
+        }
+    }
 
     Box(modifier = Modifier
         .fillMaxSize()
@@ -152,8 +162,11 @@ fun SingleVideoPlayerScreen(
                     // resumePosition stays null until the saved position is loaded, and the player
                     // is not composed while it is null.
                     var resumePosition by remember(video.id) { mutableStateOf<Float?>(null) }
-                    var isPausedForAd by remember(video.id) { mutableStateOf(false) }
-                    var controlsVisible by remember(video.id) { mutableStateOf(true) }
+                    // Paused for an ad or by a tap (TapToggleHandler)
+                    val isPausedManual = remember(video.id) { mutableStateOf(false) }
+                    var isPausedForAd by isPausedManual
+                    val isControlsVisible = remember(video.id) { mutableStateOf(true) }
+                    var controlsVisible by isControlsVisible
                     var showDescription by remember(video.id) { mutableStateOf(false) }
                     var isPlaying by remember(video.id) { mutableStateOf(false) }
                     var watchedSeconds by remember(video.id) { mutableStateOf(0f) }
@@ -165,7 +178,7 @@ fun SingleVideoPlayerScreen(
                     LaunchedEffect(video.id, adMobConfig) {
                         // An interval of 60 puts the first interstitial at 60 watched seconds of
                         // this video.
-                        nextInterstitialAt = adMobConfig.interstitialIntervalSeconds.toFloat()
+                        nextInterstitialAt = adMobConfig.interstitialCooldownSec.toFloat()
                     }
 
                     // 1. Wall-clock watch time; shows an interstitial once the checkpoint is reached
@@ -179,14 +192,14 @@ fun SingleVideoPlayerScreen(
                                 watchedSeconds += 1f
                                 if (watchedSeconds >= nextInterstitialAt) {
                                     isAdShowing = true
-                                    AdsManager.showInterstitial(context as Activity) {
+                                    AdsManager.showInterstitial(context as Activity, isMidRoll = true) {
                                         isAdShowing = false
                                     }
                                     // The next checkpoint is relative to watched time, so it is
                                     // independent of pauses. With 60 watched and an interval of
                                     // 60, the next ad comes at 120. An interval of 0 shows an ad
                                     // on every watched second once each ad closes.
-                                    nextInterstitialAt = watchedSeconds + adMobConfig.interstitialIntervalSeconds
+                                    nextInterstitialAt = watchedSeconds + adMobConfig.interstitialCooldownSec
                                     // Changing isAdShowing and nextInterstitialAt restarts this
                                     // effect anyway. The break just stops the loop at once.
                                     break
@@ -204,8 +217,8 @@ fun SingleVideoPlayerScreen(
                                 // The rewarded counter lives in the view model, not per page, so
                                 // it keeps adding up across videos until one of the dialog paths
                                 // resets it.
-                                viewModel.addRewardedTime(1f)
-                                if (accumulatedRewardedTime >= adMobConfig.rewardedIntervalSeconds) {
+                                viewModel.incrementAccumulatedRewardedTime()
+                                if (accumulatedRewardedTime >= adMobConfig.rewardedAdIntervalSec) {
                                     // Pausing for the ad stops autoplay, both timers and control
                                     // hiding until the dialog is closed.
                                     isPausedForAd = true
@@ -235,15 +248,14 @@ fun SingleVideoPlayerScreen(
                     // Record unique view when current page settles
                     LaunchedEffect(isCurrentPage) {
                         // This fires every time this page becomes current again, not just the
-                        // first time.
-                        if (isCurrentPage) {
-                            viewModel.onViewVideo(video.id)
-                        }
+                        // first time, once the page has stayed current for 2s (after the resume
+                        // position below has been read).
+                        SingleVideoPlayerScreenVideoViewed(isCurrentPage, viewModel, video)
                     }
 
                     // Load the saved resume position for this video
                     LaunchedEffect(video.id) {
-                        resumePosition = viewModel.getSavedPosition(video.id)
+                        resumePosition = viewModel.getPlaybackProgress(video.id)
                     }
 
                     Box(modifier = Modifier.fillMaxSize()) {
@@ -252,26 +264,26 @@ fun SingleVideoPlayerScreen(
                         resumePosition?.let { seek ->
                             YouTubePlayerWrapper(
                                 videoId = video.id,
-                                autoPlay = isCurrentPage && !isPausedForAd && !isAdShowing,
+                                isPlaying = isCurrentPage && !isPausedForAd && !isAdShowing,
                                 isScrolling = pagerState.isScrollInProgress,
                                 thumbnailUrl = video.thumbnailUrl,
-                                distanceFromCurrent = distanceFromCurrent,
-                                startPosition = seek,
-                                seekTo = pendingSeek,
-                                onCurrentSecond = { playbackPosition = it },
-                                onDuration = { playbackDuration = it },
-                                onProgress = { pos, dur ->
+                                priority = distanceFromCurrent,
+                                initialPlaybackPosition = seek,
+                                seekToPosition = pendingSeek,
+                                onCurrentTimeUpdate = { playbackPosition = it },
+                                onDurationUpdate = { playbackDuration = it },
+                                onPlaybackProgress = { pos, dur ->
                                     viewModel.onPlaybackProgress(video.id, pos, dur)
                                 },
-                                onVideoEnd = {
+                                onVideoEnded = {
                                     if (isCurrentPage && pagerState.currentPage < playlist.size - 1) {
                                         coroutineScope.launch {
-                                            pagerState.animateScrollToPage(pagerState.currentPage + 1)
+                                            PageAdvancer(pagerState)(this)
                                         }
                                     }
                                 },
-                                onPlayingChanged = { playing ->
-                                    isPlaying = playing
+                                onBufferingStateChange = { buffering ->
+                                    isPlaying = !buffering
                                 },
                                 modifier = Modifier.fillMaxSize()
                             )
@@ -353,16 +365,10 @@ fun SingleVideoPlayerScreen(
                             )
                         }
 
-                        // Tap layer toggling the controls
+                        // Tap layer: pauses or resumes and shows the controls
                         Box(modifier = Modifier
                             .fillMaxSize()
-                            .pointerInput(video.id) {
-                                detectTapGestures {
-                                    // While paused for an ad, taps do nothing, so the controls
-                                    // stay as they are.
-                                    if (!isPausedForAd) controlsVisible = !controlsVisible
-                                }
-                            })
+                            .pointerInput(video.id, TapToggleHandler(isPausedManual, isControlsVisible)))
 
                         // ── ACTION BUTTONS ───────────────────────────────────────
                         AnimatedVisibility(
@@ -376,14 +382,14 @@ fun SingleVideoPlayerScreen(
                                     likeCount = video.appLikeCount,
                                     commentCount = video.appCommentCount,
                                     shareCount = video.appShareCount,
-                                    liked = video.isLiked,
-                                    saved = video.id in savedIds,
-                                    onLike = { viewModel.onLikeVideo(video.id) },
-                                    onComment = { selectedCommentVideoId = video.id },
-                                    onShare = {
+                                    isLiked = video.isLiked,
+                                    isSaved = video.id in savedIds,
+                                    onLikeClick = { viewModel.onLikeVideo(video.id) },
+                                    onCommentClick = { selectedCommentVideoId = video.id },
+                                    onShareClick = {
                                         viewModel.onShareVideo(video.id)
                                         // Trigger actual system share dialog
-                                        val shareLink = "https://videos.example/video/${video.id}"
+                                        val shareLink = "https://shortsapp.example/video/${video.id}"
                                         val sendIntent = android.content.Intent().apply {
                                             action = android.content.Intent.ACTION_SEND
                                             // The shared text is the video title followed by the
@@ -394,13 +400,13 @@ fun SingleVideoPlayerScreen(
                                         val shareIntent = android.content.Intent.createChooser(sendIntent, null)
                                         context.startActivity(shareIntent)
                                     },
-                                    onSave = {
+                                    onSaveClick = {
                                         viewModel.onSaveVideo(video.id)
                                     },
                                     modifier = Modifier
                                         .align(Alignment.BottomEnd)
                                         .padding(bottom = 140.dp),
-                                    isFullScreen = true
+                                    isCompact = false
                                 )
                             }
                         }
@@ -429,14 +435,12 @@ fun SingleVideoPlayerScreen(
                                 .padding(bottom = 8.dp),
                             channelId = video.channelId,
                             isFollowing = isFollowing,
-                            currentPosition = { playbackPosition },
+                            currentTime = { playbackPosition },
                             duration = { playbackDuration },
                             isSeries = video.contentType == "SERIES",
-                            isPremium = false,
-                            isLocked = false,
                             onSeek = { pendingSeek = it },
-                            onDescriptionToggle = { showDescription = it },
-                            onSeriesClick = {
+                            onDescriptionExpandedChange = { showDescription = it },
+                            onSeriesHome = {
                                 val seriesId = video.seriesId
                                     ?: if (video.contentType == "SERIES") video.id else null
                                 if (seriesId != null) {
@@ -445,7 +449,7 @@ fun SingleVideoPlayerScreen(
                                     onSeriesHomeClick(seriesId)
                                 }
                             },
-                            onFollowClick = {
+                            onToggleFollow = {
                                 viewModel.onToggleFollow(video.channelId, video.channelTitle)
                             }
                         )
@@ -482,10 +486,10 @@ fun SingleVideoPlayerScreen(
                 comments = viewModel.getComments(commentVideoId)
                     .collectAsState(emptyList()).value,
                 onDismiss = { selectedCommentVideoId = null },
-                onSubmit = { viewModel.onAddComment(commentVideoId, it) },
-                onLike = { viewModel.onLikeComment(it) },
-                onDelete = { viewModel.onDeleteComment(it) },
-                onReport = { viewModel.onReportContent(it.toString(), "COMMENT", "User Report") }
+                onAddComment = { viewModel.onAddComment(commentVideoId, it) },
+                onLikeComment = { viewModel.onLikeComment(it) },
+                onDeleteComment = { viewModel.onDeleteComment(it) },
+                onReportComment = { viewModel.onReportContent(it.toString(), "COMMENT", "User Report") }
             )
         }
     }

@@ -175,7 +175,7 @@ class UserViewModel @Inject constructor(
             uid = uid,
             name = name,
             email = email,
-            profileImage = photoUrl,
+            profilePhotoUrl = photoUrl,
             deviceId = deviceId
         )
         
@@ -240,8 +240,8 @@ class UserViewModel @Inject constructor(
         viewModelScope.launch {
             userRepository.getTransactions(uid).onSuccess {
                 _transactions.value = it
-                // Calculate total withdraw from all withdrawal transactions
-                val withdrawSum = it.filter { txn -> txn.type == "withdrawal" }
+                // Calculate total withdraw from withdrawal transactions that were not refunded
+                val withdrawSum = it.filter { txn -> txn.type == "withdrawal" && txn.status != "Rejected" }
                     .sumOf { txn -> txn.amount }
                 // abs keeps the total non-negative. For example, withdrawal amounts of -50.0 and
                 // -20.0 sum to -70.0 and are shown as 70.0.

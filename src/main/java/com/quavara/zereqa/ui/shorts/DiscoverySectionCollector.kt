@@ -3,7 +3,7 @@ package com.quavara.zereqa.ui.shorts
 import com.quavara.zereqa.data.local.VideoEntity
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DiscoverySectionCollector(
+internal class DiscoverySectionCollector(
     private val model: ShortsFeedViewModel,
     private val sectionName: String
 ) : FlowCollector<Result<List<VideoEntity>>> {

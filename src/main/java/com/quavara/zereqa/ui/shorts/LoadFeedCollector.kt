@@ -3,7 +3,7 @@ package com.quavara.zereqa.ui.shorts
 import com.quavara.zereqa.data.local.VideoEntity
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoadFeedCollector(
+internal class LoadFeedCollector(
     private val seriesVideos: List<VideoEntity>,
     private val initialVideoId: String?,
     private val model: ShortsFeedViewModel

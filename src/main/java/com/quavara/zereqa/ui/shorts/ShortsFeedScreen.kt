@@ -3,6 +3,7 @@ package com.quavara.zereqa.ui.shorts
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -47,6 +48,7 @@ import com.quavara.zereqa.ui.components.NativeAdFeedItem
 import com.quavara.zereqa.ui.components.VideoActionRail
 import com.quavara.zereqa.ui.components.VideoInfoOverlay
 import com.quavara.zereqa.ui.components.YouTubePlayerWrapper
+import com.quavara.zereqa.ui.profile.ClaimState
 import com.quavara.zereqa.ui.profile.UserViewModel
 import com.quavara.zereqa.ui.theme.CinematicRed
 import com.quavara.zereqa.util.AdsManager
@@ -69,8 +71,17 @@ fun ShortsFeedScreen(
     val adMobConfig by userViewModel.adMobConfig.collectAsState()
     val userProfile by userViewModel.userProfile.collectAsState()
     val accumulatedRewardedTime by viewModel.accumulatedRewardedTime.collectAsState()
+    val claimState by userViewModel.claimState.collectAsState()
     
     val context = LocalContext.current
+
+    // The rewarded ad's message from rewardForVideoAd is shown once, then cleared
+    LaunchedEffect(claimState) {
+        (claimState as? ClaimState.Success)?.let {
+            Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
+            userViewModel.clearClaimState()
+        }
+    }
     
     var selectedVideoIdForComments by remember { mutableStateOf<String?>(null) }
     var showLoginPrompt by remember { mutableStateOf(false) }
@@ -142,7 +153,7 @@ fun ShortsFeedScreen(
                             var interstitialThreshold by remember(video.id) { mutableStateOf(-1f) }
 
                             LaunchedEffect(video.id, adMobConfig) {
-                                interstitialThreshold = adMobConfig.interstitialIntervalSeconds.toFloat()
+                                interstitialThreshold = adMobConfig.interstitialCooldownSec.toFloat()
                             }
 
                             // Counts watched seconds and shows an interstitial when the threshold is reached
@@ -166,7 +177,7 @@ fun ShortsFeedScreen(
                                         watchedSeconds = 0f
                                         val activity = context as? Activity
                                         if (activity != null) {
-                                            AdsManager.showInterstitialAd(activity, adMobConfig)
+                                            AdsManager.showInterstitial(activity, isMidRoll = true) {}
                                         }
                                     }
                                 }
@@ -188,8 +199,8 @@ fun ShortsFeedScreen(
                                 if (showLoginPrompt || showRewardSheet) return@LaunchedEffect
                                 while (true) {
                                     delay(1000)
-                                    viewModel.addRewardedTime(1f)
-                                    if (accumulatedRewardedTime >= adMobConfig.rewardedAdIntervalSeconds) {
+                                    viewModel.incrementAccumulatedRewardedTime()
+                                    if (accumulatedRewardedTime >= adMobConfig.rewardedAdIntervalSec) {
                                         showRewardSheet = true
                                     }
                                 }
@@ -204,7 +215,7 @@ fun ShortsFeedScreen(
                             }
 
                             LaunchedEffect(video.id) {
-                                startSeconds = viewModel.getPlaybackPosition(video.id)
+                                startSeconds = viewModel.getPlaybackProgress(video.id)
                             }
 
                             LaunchedEffect(isVisible) {
@@ -228,16 +239,17 @@ fun ShortsFeedScreen(
                                         { second -> currentSecond = second },
                                         { duration -> videoDuration = duration },
                                         { current, total -> viewModel.onPlaybackProgress(video.id, current, total) },
-                                        {
+                                        onVideoEnded = {
                                             if (isVisible && !pagerState.isScrollInProgress) {
                                                 coroutineScope.launch {
-                                                    viewModel.onVideoCompleted(video.id)
+                                                    // Recorded as watched to the end
+                                                    viewModel.onPlaybackProgress(video.id, videoDuration, videoDuration)
                                                 }
                                             }
                                         },
-                                        {},
-                                        { playing -> isVideoPlaying = playing },
-                                        Modifier.fillMaxSize()
+                                        onPlaybackError = { viewModel.skipVideo(video.id) },
+                                        onBufferingStateChange = { buffering -> isVideoPlaying = !buffering },
+                                        modifier = Modifier.fillMaxSize()
                                     )
                                 }
 
@@ -274,7 +286,7 @@ fun ShortsFeedScreen(
                                     onDescriptionExpandedChange = { expanded -> isDescriptionExpanded = expanded },
                                     onContinueSeries = {
                                         coroutineScope.launch {
-                                            val nextId = viewModel.getNextEpisodeId(video)
+                                            val nextId = viewModel.getContinueVideoId(video)
                                             if (nextId != null) onContinueSeries(nextId)
                                         }
                                     },
@@ -299,13 +311,13 @@ fun ShortsFeedScreen(
                                             shareCount = video.appShareCount,
                                             isLiked = video.isLiked,
                                             isSaved = savedVideoIds.contains(video.id),
-                                            onLike = { viewModel.onLikeVideo(video.id) },
-                                            onComments = { 
+                                            onLikeClick = { viewModel.onLikeVideo(video.id) },
+                                            onCommentClick = { 
                                                 selectedVideoIdForComments = video.id
                                             },
-                                            onShare = { 
+                                            onShareClick = { 
                                                 viewModel.onShareVideo(video.id)
-                                                val shareUrl = "https://videos.example/video/${video.id}"
+                                                val shareUrl = "https://shortsapp.example/video/${video.id}"
                                                 val sendIntent = Intent().apply {
                                                     action = Intent.ACTION_SEND
                                                     putExtra(Intent.EXTRA_TEXT, "Check out this drama: ${video.title}\n$shareUrl")
@@ -314,7 +326,7 @@ fun ShortsFeedScreen(
                                                 val shareIntent = Intent.createChooser(sendIntent, null)
                                                 context.startActivity(shareIntent)
                                             },
-                                            onSave = { viewModel.onSaveVideo(video.id) },
+                                            onSaveClick = { viewModel.onSaveVideo(video.id) },
                                             modifier = Modifier
                                                 .align(Alignment.BottomEnd)
                                                 .padding(bottom = 140.dp),
@@ -335,7 +347,7 @@ fun ShortsFeedScreen(
                             NativeAdFeedItem(
                                 adUnitId = adMobConfig.homeNativeAdUnitId,
                                 isProduction = adMobConfig.isProduction,
-                                onSkip = {
+                                onAdFailed = {
                                     viewModel.skipAdItem(item)
                                 }
                             )

@@ -26,18 +26,18 @@ import kotlinx.coroutines.flow.update
  */
 @HiltViewModel
 class ShortsFeedViewModel @Inject constructor(
-    private val repository: YouTubeRepository,
+    internal val repository: YouTubeRepository,
     private val userRepository: UserRepository
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow<ShortsUiState>(ShortsUiState.Loading)
+    internal val _uiState = MutableStateFlow<ShortsUiState>(ShortsUiState.Loading)
     val uiState: StateFlow<ShortsUiState> = _uiState.asStateFlow()
 
     // Sections for homepage-style displays (Trending, Hindi, etc)
     private val _sections = MutableStateFlow<Map<String, List<VideoEntity>>>(emptyMap())
     val sections: StateFlow<Map<String, List<VideoEntity>>> = _sections.asStateFlow()
 
-    private val _series = MutableStateFlow<List<SeriesEntity>>(emptyList())
+    internal val _series = MutableStateFlow<List<SeriesEntity>>(emptyList())
     val series: StateFlow<List<SeriesEntity>> = _series.asStateFlow()
 
     private val _selectedCategory = MutableStateFlow("All")
@@ -61,7 +61,7 @@ class ShortsFeedViewModel @Inject constructor(
     }
 
     private var currentQuery: String? = null
-    private val _brokenVideoIds = mutableSetOf<String>()
+    internal val _brokenVideoIds = mutableSetOf<String>()
     private var feedJob: kotlinx.coroutines.Job? = null
 
 
@@ -107,34 +107,16 @@ class ShortsFeedViewModel @Inject constructor(
                 val allEpisodes = if (initialVideo?.contentType == "SERIES" && seriesId != null) {
                     repository.getVideosBySeries(seriesId).sortedBy { it.episodeNumber }
                 } else emptyList()
-                // Each successful emission rebuilds and replaces the whole list. Failed results
-                // are ignored, and Loading is set only once per load.
-                repository.getShortsFeed(query, shouldIncludeTrailers = true).collect { result ->
-                    result.onSuccess { videos ->
-                        val finalVideos = if (initialVideoId != null && allEpisodes.isNotEmpty()) {
-                            // Start from the exact episode the user tapped.
-                            val initialIdx = allEpisodes.indexOfFirst { it.id == initialVideoId }
-                            if (initialIdx != -1) {
-                                // The tapped episode and everything after it in episode order are
-                                // kept, and earlier episodes are dropped. With 5 episodes and the
-                                // tap on the third, the feed holds episodes 3 to 5. The collected
-                                // feed videos are not used on this path.
-                                allEpisodes.subList(initialIdx, allEpisodes.size)
-                            } else {
-                                allEpisodes
-                            }
-                        } else if (initialVideoId != null) {
-                            // Not a series episode — show the tapped video, then the rest of the feed.
-                            val tapped = videos.find { it.id == initialVideoId }
-                            if (tapped != null) listOf(tapped) + videos.filter { it.id != initialVideoId }
-                            else videos
-                        } else {
-                            videos
-                        }
-
-                        emitItems(finalVideos)
-                    }
-                }
+                // Start from the exact episode the user tapped.
+                val initialIdx = allEpisodes.indexOfFirst { it.id == initialVideoId }
+                // The tapped episode and everything after it in episode order are kept, and
+                // earlier episodes are dropped. With 5 episodes and the tap on the third, the feed
+                // starts with episodes 3 to 5.
+                val seriesVideos = if (initialIdx != -1) allEpisodes.subList(initialIdx, allEpisodes.size) else allEpisodes
+                // Each emission goes through LoadFeedCollector: broken videos are left out, the
+                // series episodes (or else the tapped video) come first, and a failure shows
+                // Error while nothing is on screen.
+                repository.getShortsFeed(query, isFeed = true).collect(LoadFeedCollector(seriesVideos, initialVideoId, this@ShortsFeedViewModel))
             } catch (e: Exception) {
                 // Only show error if we have absolutely nothing to display
                 if (_uiState.value !is ShortsUiState.Success) {
@@ -146,7 +128,7 @@ class ShortsFeedViewModel @Inject constructor(
         }
     }
 
-    private suspend fun emitItems(videos: List<VideoEntity>) {
+    internal suspend fun emitItems(videos: List<VideoEntity>) {
         // Ad config with a 3s timeout; falls back to defaults on failure
         val adMobConfig = userRepository.getAdMobConfig()
         val config = try {
@@ -275,16 +257,13 @@ class ShortsFeedViewModel @Inject constructor(
             // filled Featured or Hindi section as it is.
             val current = _sections.value[sectionName]
             if (current.isNullOrEmpty()) {
-                repository.getShortsFeed(categoryKey, shouldIncludeTrailers = false).collect { result ->
-                    result.onSuccess { videos ->
-                        updateSection(sectionName, videos)
-                    }
-                }
+                // An empty or failed result leaves the section as it is.
+                repository.getShortsFeed(categoryKey, isFeed = false).collect(DiscoverySectionCollector(this@ShortsFeedViewModel, sectionName))
             }
         }
     }
 
-    private fun updateSection(title: String, videos: List<VideoEntity>) {
+    internal fun updateSection(title: String, videos: List<VideoEntity>) {
         // The update is atomic, so loaders running at the same time can each add their own key
         // without overwriting the others.
         _sections.update { current ->
@@ -379,7 +358,7 @@ class ShortsFeedViewModel @Inject constructor(
         viewModelScope.launch { repository.savePlaybackProgress(videoId, position, duration) }
     }
 
-    suspend fun getPlaybackProgress(videoId: String): Float? {
+    suspend fun getPlaybackProgress(videoId: String): Float {
         return repository.getPlaybackProgress(videoId)
     }
 
@@ -430,7 +409,7 @@ class ShortsFeedViewModel @Inject constructor(
         val current = _uiState.value
         if (current is ShortsUiState.Success) {
             _uiState.value = ShortsUiState.Success(
-                current.items.filter { it !== adItem }
+                current.items.filter { it != adItem }
             )
         }
     }

@@ -19,7 +19,8 @@ class AuthViewModel @Inject constructor(
 
     val adminAuthStatus: Flow<AdminAuthStatus> = authRepository.getAdminAuthStatus()
 
-    val isUserLoggedIn: Flow<Boolean> = authRepository.isUserLoggedIn()
+    private val isUserLoggedInFlow: Flow<Boolean> = authRepository.isUserLoggedIn()
+    fun isUserLoggedIn(): Flow<Boolean> = isUserLoggedInFlow
 
 
     /**
