@@ -100,10 +100,10 @@ class FirebaseAuth private constructor() {
     }
 
     companion object {
-        private val instance by lazy { FirebaseAuth() }
+        private val sharedInstance by lazy { FirebaseAuth() }
 
         @JvmStatic
-        fun getInstance(): FirebaseAuth = instance
+        fun getInstance(): FirebaseAuth = sharedInstance
 
         /**
          * For runs and tests: registers (or replaces) an account that can sign in with this e-mail
@@ -120,19 +120,19 @@ class FirebaseAuth private constructor() {
             claims: Map<String, Any> = emptyMap(),
             displayName: String? = null,
             photoUrl: String? = null
-        ): String = synchronized(instance.accounts) {
+        ): String = synchronized(sharedInstance.accounts) {
             val key = email.trim().lowercase()
-            val id = uid ?: instance.accounts[key]?.uid ?: newUid()
-            instance.accounts[key] = Account(id, email.trim(), password, displayName, photoUrl, claims)
+            val id = uid ?: sharedInstance.accounts[key]?.uid ?: newUid()
+            sharedInstance.accounts[key] = Account(id, email.trim(), password, displayName, photoUrl, claims)
             id
         }
 
         /** For tests: forgets every account and listener and signs out, without telling anyone. */
         @JvmStatic
         fun resetForTests() {
-            synchronized(instance.accounts) { instance.accounts.clear() }
-            instance.listeners.clear()
-            instance.currentUser = null
+            synchronized(sharedInstance.accounts) { sharedInstance.accounts.clear() }
+            sharedInstance.listeners.clear()
+            sharedInstance.currentUser = null
         }
 
         private fun newUid(): String = UUID.randomUUID().toString().replace("-", "").take(28)
