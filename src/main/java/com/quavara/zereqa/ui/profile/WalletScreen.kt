@@ -221,7 +221,7 @@ fun WalletScreen(viewModel: UserViewModel = hiltViewModel()) {
         if (transactions.isEmpty()) {
             item { Text("No transactions yet", color = Color.Gray) }
         }
-        items(transactions, key = { it.id }) { tx ->
+        items(transactions) { tx ->
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
                     Text(tx.title, color = Color.White, fontSize = 14.sp)
