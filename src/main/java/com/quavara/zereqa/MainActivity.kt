@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.quavara.zereqa.ui.navigation.NavGraph
@@ -46,6 +47,8 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
+    private var navController: NavHostController? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         
@@ -71,7 +74,7 @@ class MainActivity : Hilt_MainActivity() {
                 val updateConfig by userVm.updateConfig.collectAsState()
                 UpdateManager.UpdateChecker(updateConfig)
                 
-                val navController = rememberNavController()
+                val navController = rememberNavController().also { this@MainActivity.navController = it }
                 val navBackStackEntry by navController.currentBackStackEntryAsState()
                 val currentDestination = navBackStackEntry?.destination
                 val authVm: AuthViewModel = hiltViewModel()
@@ -150,6 +153,7 @@ class MainActivity : Hilt_MainActivity() {
         super.onNewIntent(intent)
         // A link that arrives while this activity already exists comes through here, not onCreate.
         handleReferralIntent(intent)
+        navController?.handleDeepLink(intent)
     }
 
     // Saves the referral code from a /ref/ deep link.

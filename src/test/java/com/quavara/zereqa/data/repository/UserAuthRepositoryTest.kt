@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +31,8 @@ class UserAuthRepositoryTest : AppTest() {
     @Test fun dailyLoyaltyClaimedOncePerPeriod() = runBlocking {
         users.createUserProfile(User(uid = "u1", email = "u1@mail.example"), null).getOrThrow()
         assertEquals(5.0, users.claimDailyLoyalty("u1").getOrThrow(), 0.0)
-        assertEquals("Claimable in 23 hours", users.claimDailyLoyalty("u1").exceptionOrNull()?.message)
+        // 24 when the second claim comes within the same millisecond, else 23
+        assertTrue(users.claimDailyLoyalty("u1").exceptionOrNull()?.message!!.matches(Regex("Claimable in 2[34] hours")))
         assertEquals(5.0, user("u1").getDouble("loyaltyPoints")!!, 0.0)
     }
 
