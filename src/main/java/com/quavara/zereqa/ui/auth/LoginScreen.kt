@@ -95,9 +95,9 @@ fun LoginScreen(onLoginSuccess: () -> Unit, onAdminTrigger: () -> Unit = {}, aut
                 authViewModel.setError("An unexpected error occurred during Google Sign In.")
             }
         } else {
-            // A cancelled or failed result is only logged. authState is left unchanged, so nothing
-            // shows on screen.
+            // A cancelled or failed result is logged and shown.
             android.util.Log.w("LOGIN_SCREEN", "Google Sign In Intent Result Not OK: ${result.resultCode}")
+            authViewModel.setError("Google Sign In was cancelled.")
         }
     }
 
