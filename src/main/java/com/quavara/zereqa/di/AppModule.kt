@@ -61,24 +61,19 @@ abstract class AppModule {
         @Provides fun provideFollowDao(db: AppDatabase): FollowDao = db.followDao()
         @Provides fun provideReportDao(db: AppDatabase): ReportDao = db.reportDao()
 
-        /** A base URL from its system property (a run points it at a local server), else the resource. */
-        private fun baseUrl(context: Context, property: String, resId: Int): String =
-            System.getProperty(property) ?: context.getString(resId)
+        /** Retrofit on a base URL from its system property (a run points it at a local server), else the resource. */
+        private fun retrofit(context: Context, property: String, resId: Int): Retrofit =
+            Retrofit.Builder()
+                .baseUrl(System.getProperty(property) ?: context.getString(resId))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
 
         @Provides @Singleton
         fun provideYouTubeApiService(@ApplicationContext context: Context): YouTubeApiService =
-            Retrofit.Builder()
-                .baseUrl(baseUrl(context, "zereqa.youtubeBaseUrl", R.string.youtube_base_url))
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(YouTubeApiService::class.java)
+            retrofit(context, "zereqa.youtubeBaseUrl", R.string.youtube_base_url).create(YouTubeApiService::class.java)
 
         @Provides @Singleton
         fun provideZereqaApiService(@ApplicationContext context: Context): ZereqaApiService =
-            Retrofit.Builder()
-                .baseUrl(baseUrl(context, "zereqa.uploadBaseUrl", R.string.upload_base_url))
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(ZereqaApiService::class.java)
+            retrofit(context, "zereqa.uploadBaseUrl", R.string.upload_base_url).create(ZereqaApiService::class.java)
     }
 }

@@ -75,34 +75,17 @@ fun WalletScreen(viewModel: UserViewModel = hiltViewModel()) {
         focusedLabelColor = CinematicRed
     )
 
-    LazyColumn(
-        modifier = Modifier.fillMaxSize().background(Color.Black),
-        contentPadding = PaddingValues(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        item {
-            Text("My Wallet", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.ExtraBold)
-        }
+    Column(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+        Text(
+            "My Wallet",
+            color = Color.White,
+            fontSize = 24.sp,
+            fontWeight = FontWeight.ExtraBold,
+            modifier = Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp)
+        )
 
-        // Balances
-        item {
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .background(Color(0xFF1A1A1A), RoundedCornerShape(16.dp))
-                    .padding(16.dp)
-            ) {
-                Text("ZRQ Balance", color = Color.Gray, fontSize = 12.sp)
-                Text("${formatAmount(balance)} ZRQ", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-                Text("≈ ${formatAmount(balance * appConfig.zrqPricePkr)} PKR", color = Color.Gray, fontSize = 12.sp)
-                Spacer(Modifier.height(8.dp))
-                Text("Loyalty Points: ${formatAmount(userProfile?.loyaltyPoints ?: 0.0)}", color = Color.White, fontSize = 14.sp)
-                Text("Total Withdrawn: ${formatAmount(totalWithdraw)} ZRQ", color = Color.White, fontSize = 14.sp)
-            }
-        }
-
-        // Result of the last claim, ad reward or withdrawal
-        item {
+        // Result of the last claim, ad reward or withdrawal, kept above the list so it stays in view
+        Column(modifier = Modifier.padding(horizontal = 16.dp)) {
             when (val state = claimState) {
                 is ClaimState.Loading -> CircularProgressIndicator(color = CinematicRed)
                 is ClaimState.Success -> ClaimMessage(state.message, Color.Green) { viewModel.clearClaimState() }
@@ -111,127 +94,151 @@ fun WalletScreen(viewModel: UserViewModel = hiltViewModel()) {
             }
         }
 
-        // Daily loyalty claim
-        item {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.SpaceBetween
-            ) {
-                Column(modifier = Modifier.weight(1f)) {
-                    Text("Daily Loyalty Reward", color = Color.White, fontWeight = FontWeight.Bold)
-                    Text("+${formatAmount(appConfig.dailyLoyaltyPointsReward)} Points every day", color = Color.Gray, fontSize = 12.sp)
-                }
-                Button(
-                    onClick = { viewModel.claimDailyReward() },
-                    colors = ButtonDefaults.buttonColors(containerColor = CinematicRed)
+        LazyColumn(
+            modifier = Modifier.fillMaxWidth().weight(1f),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+
+            // Balances
+            item {
+                Column(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .background(Color(0xFF1A1A1A), RoundedCornerShape(16.dp))
+                        .padding(16.dp)
                 ) {
-                    Text("Claim")
+                    Text("ZRQ Balance", color = Color.Gray, fontSize = 12.sp)
+                    Text("${formatAmount(balance)} ZRQ", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                    Text("≈ ${formatAmount(balance * appConfig.zrqPricePkr)} PKR", color = Color.Gray, fontSize = 12.sp)
+                    Spacer(Modifier.height(8.dp))
+                    Text("Loyalty Points: ${formatAmount(userProfile?.loyaltyPoints ?: 0.0)}", color = Color.White, fontSize = 14.sp)
+                    Text("Total Withdrawn: ${formatAmount(totalWithdraw)} ZRQ", color = Color.White, fontSize = 14.sp)
                 }
             }
-        }
 
-        // Watch & Earn: a rewarded ad, then the reward message
-        if (adMobConfig.watchEarnEnabled) {
+            // Daily loyalty claim
             item {
-                val lastWatch = maxOf(userProfile?.lastWatchEarnTimestamp ?: 0L, localLastWatchEarn)
-                val remainingMs = lastWatch + adMobConfig.watchEarnCooldownSec * 1000 - System.currentTimeMillis()
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.SpaceBetween
                 ) {
                     Column(modifier = Modifier.weight(1f)) {
-                        Text("Watch an ad", color = Color.White, fontWeight = FontWeight.Bold)
-                        Text(
-                            when {
-                                remainingMs > 0 -> "Available again in ${remainingMs / 60000 + 1} min"
-                                !isRewardedAdReady -> "Loading ad..."
-                                else -> "Earn ${formatAmount(adMobConfig.rewardAmount)} ZRQ"
-                            },
-                            color = Color.Gray,
-                            fontSize = 12.sp
-                        )
+                        Text("Daily Loyalty Reward", color = Color.White, fontWeight = FontWeight.Bold)
+                        Text("+${formatAmount(appConfig.dailyLoyaltyPointsReward)} Points every day", color = Color.Gray, fontSize = 12.sp)
                     }
                     Button(
-                        onClick = {
-                            val activity = context as? Activity
-                            if (AdsManager.isRewardedAdReady() && activity != null) {
-                                AdsManager.showRewardedAd(
-                                    activity,
-                                    userProfile?.uid,
-                                    onRewardEarned = { reward -> viewModel.rewardForAd(reward) },
-                                    onAdClosed = {}
-                                )
-                            } else {
-                                AdsManager.ensureRewardedAdLoaded(context)
-                            }
-                        },
-                        enabled = remainingMs <= 0,
+                        onClick = { viewModel.claimDailyReward() },
                         colors = ButtonDefaults.buttonColors(containerColor = CinematicRed)
                     ) {
-                        Text("Watch & Earn")
+                        Text("Claim")
                     }
                 }
             }
-        }
 
-        // Withdrawal request
-        item {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("Request Withdrawal", color = Color.White, fontWeight = FontWeight.Bold)
-                Text("Minimum: ${formatAmount(appConfig.minWithdrawalZrq)} ZRQ", color = Color.Gray, fontSize = 12.sp)
-                OutlinedTextField(
-                    value = amount,
-                    onValueChange = { amount = it },
-                    label = { Text("Amount (ZRQ)", color = Color.Gray) },
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                    modifier = Modifier.fillMaxWidth(),
-                    colors = fieldColors
-                )
-                OutlinedTextField(
-                    value = method,
-                    onValueChange = { method = it },
-                    label = { Text("Method (JazzCash, EasyPaisa, Bank)", color = Color.Gray) },
-                    modifier = Modifier.fillMaxWidth(),
-                    colors = fieldColors
-                )
-                OutlinedTextField(
-                    value = details,
-                    onValueChange = { details = it },
-                    label = { Text("Account details", color = Color.Gray) },
-                    modifier = Modifier.fillMaxWidth(),
-                    colors = fieldColors
-                )
-                Button(
-                    onClick = { viewModel.requestWithdrawal(amount.toDoubleOrNull() ?: 0.0, method, details) },
-                    modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = CinematicRed),
-                    shape = RoundedCornerShape(12.dp)
-                ) {
-                    Text("Withdraw", fontWeight = FontWeight.Bold)
+            // Watch & Earn: a rewarded ad, then the reward message
+            if (adMobConfig.watchEarnEnabled) {
+                item {
+                    val lastWatch = maxOf(userProfile?.lastWatchEarnTimestamp ?: 0L, localLastWatchEarn)
+                    val remainingMs = lastWatch + adMobConfig.watchEarnCooldownSec * 1000 - System.currentTimeMillis()
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        verticalAlignment = Alignment.CenterVertically,
+                        horizontalArrangement = Arrangement.SpaceBetween
+                    ) {
+                        Column(modifier = Modifier.weight(1f)) {
+                            Text("Watch an ad", color = Color.White, fontWeight = FontWeight.Bold)
+                            Text(
+                                when {
+                                    remainingMs > 0 -> "Available again in ${remainingMs / 60000 + 1} min"
+                                    !isRewardedAdReady -> "Loading ad..."
+                                    else -> "Earn ${formatAmount(adMobConfig.rewardAmount)} ZRQ"
+                                },
+                                color = Color.Gray,
+                                fontSize = 12.sp
+                            )
+                        }
+                        Button(
+                            onClick = {
+                                val activity = context as? Activity
+                                if (AdsManager.isRewardedAdReady() && activity != null) {
+                                    AdsManager.showRewardedAd(
+                                        activity,
+                                        userProfile?.uid,
+                                        onRewardEarned = { reward -> viewModel.rewardForAd(reward) },
+                                        onAdClosed = {}
+                                    )
+                                } else {
+                                    AdsManager.ensureRewardedAdLoaded(context)
+                                }
+                            },
+                            enabled = remainingMs <= 0,
+                            colors = ButtonDefaults.buttonColors(containerColor = CinematicRed)
+                        ) {
+                            Text("Watch & Earn")
+                        }
+                    }
                 }
             }
-        }
 
-        // Transaction history
-        item {
-            Text("Transactions", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-        }
-        if (transactions.isEmpty()) {
-            item { Text("No transactions yet", color = Color.Gray) }
-        }
-        items(transactions) { tx ->
-            Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                Column(modifier = Modifier.weight(1f)) {
-                    Text(tx.title, color = Color.White, fontSize = 14.sp)
-                    Text("${dateFormat.format(Date(tx.timestamp))} · ${tx.status}", color = Color.Gray, fontSize = 11.sp)
+            // Withdrawal request
+            item {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text("Request Withdrawal", color = Color.White, fontWeight = FontWeight.Bold)
+                    Text("Minimum: ${formatAmount(appConfig.minWithdrawalZrq)} ZRQ", color = Color.Gray, fontSize = 12.sp)
+                    OutlinedTextField(
+                        value = amount,
+                        onValueChange = { amount = it },
+                        label = { Text("Amount (ZRQ)", color = Color.Gray) },
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                        modifier = Modifier.fillMaxWidth(),
+                        colors = fieldColors
+                    )
+                    OutlinedTextField(
+                        value = method,
+                        onValueChange = { method = it },
+                        label = { Text("Method (JazzCash, EasyPaisa, Bank)", color = Color.Gray) },
+                        modifier = Modifier.fillMaxWidth(),
+                        colors = fieldColors
+                    )
+                    OutlinedTextField(
+                        value = details,
+                        onValueChange = { details = it },
+                        label = { Text("Account details", color = Color.Gray) },
+                        modifier = Modifier.fillMaxWidth(),
+                        colors = fieldColors
+                    )
+                    Button(
+                        onClick = { viewModel.requestWithdrawal(amount.toDoubleOrNull() ?: 0.0, method, details) },
+                        modifier = Modifier.fillMaxWidth(),
+                        colors = ButtonDefaults.buttonColors(containerColor = CinematicRed),
+                        shape = RoundedCornerShape(12.dp)
+                    ) {
+                        Text("Withdraw", fontWeight = FontWeight.Bold)
+                    }
                 }
-                Text(
-                    "${if (tx.isCredit) "+" else "-"}${formatAmount(abs(tx.amount))} ${tx.currency}",
-                    color = if (tx.isCredit) Color.Green else CinematicRed,
-                    fontWeight = FontWeight.Bold
-                )
+            }
+
+            // Transaction history
+            item {
+                Text("Transactions", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+            }
+            if (transactions.isEmpty()) {
+                item { Text("No transactions yet", color = Color.Gray) }
+            }
+            items(transactions) { tx ->
+                Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    Column(modifier = Modifier.weight(1f)) {
+                        Text(tx.title, color = Color.White, fontSize = 14.sp)
+                        Text("${dateFormat.format(Date(tx.timestamp))} · ${tx.status}", color = Color.Gray, fontSize = 11.sp)
+                    }
+                    Text(
+                        "${if (tx.isCredit) "+" else "-"}${formatAmount(abs(tx.amount))} ${tx.currency}",
+                        color = if (tx.isCredit) Color.Green else CinematicRed,
+                        fontWeight = FontWeight.Bold
+                    )
+                }
             }
         }
     }
