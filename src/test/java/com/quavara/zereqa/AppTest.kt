@@ -32,7 +32,9 @@ abstract class AppTest {
     @Before fun resetStandIns() {
         FirebaseFirestore.clearForTests()
         FirebaseAuth.resetForTests()
-        youtube; upload
+        // Each Robolectric sandbox has its own servers: point the app at this one's.
+        System.setProperty(YouTubeDataApiServer.BASE_URL_PROPERTY, youtube.url())
+        System.setProperty(UploadServer.BASE_URL_PROPERTY, upload.url())
     }
 
     @After fun closeApp() { scenario?.close() }
