@@ -12,11 +12,6 @@ class AdLoader private constructor(
 ) {
     fun loadAd(request: AdRequest) {
         MobileAds.postOnMain {
-            val error = MobileAds.loadError()
-            if (error != null) {
-                adListener?.onAdFailedToLoad(error)
-                return@postOnMain
-            }
             onNativeAdLoaded?.onNativeAdLoaded(
                 NativeAd(
                     headline = "Sponsored",

@@ -22,11 +22,6 @@ class AdView(context: Context) : FrameLayout(context) {
 
     fun loadAd(request: AdRequest) {
         MobileAds.postOnMain {
-            val error = MobileAds.loadError()
-            if (error != null) {
-                adListener?.onAdFailedToLoad(error)
-                return@postOnMain
-            }
             val density = resources.displayMetrics.density
             val size = adSize ?: AdSize.BANNER
             removeAllViews()

@@ -1,6 +1,6 @@
 // A stand-in for AdMob's MobileAds (play-services-ads is served by no registry here). There is no
 // ad network: every load succeeds with a plain placeholder ad, its callbacks posted on the main
-// looper as the real SDK delivers them. A test may set failLoadsForTests to make loads fail.
+// looper as the real SDK delivers them.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -11,10 +11,6 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 object MobileAds {
     private var requestConfiguration = RequestConfiguration.Builder().build()
-
-    /** For tests: while true, every ad load fails with a "no fill" LoadAdError. */
-    @JvmStatic
-    var failLoadsForTests: Boolean = false
 
     @JvmStatic
     fun getRequestConfiguration(): RequestConfiguration = requestConfiguration
@@ -28,10 +24,6 @@ object MobileAds {
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         postOnMain { listener.onInitializationComplete(InitializationStatus()) }
     }
-
-    /** The error a load ends with now, or null when it succeeds. */
-    internal fun loadError(): LoadAdError? =
-        if (failLoadsForTests) LoadAdError(3, "No fill.", "com.google.android.gms.ads") else null
 
     internal fun postOnMain(block: () -> Unit) {
         Handler(Looper.getMainLooper()).post(block)

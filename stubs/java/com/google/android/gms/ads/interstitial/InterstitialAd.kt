@@ -22,8 +22,7 @@ class InterstitialAd private constructor(val adUnitId: String) {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
             MobileAds.postOnMain {
-                val error = MobileAds.loadError()
-                if (error != null) callback.onAdFailedToLoad(error) else callback.onAdLoaded(InterstitialAd(adUnitId))
+                callback.onAdLoaded(InterstitialAd(adUnitId))
             }
         }
     }

@@ -33,8 +33,7 @@ class RewardedAd private constructor(val adUnitId: String) {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: RewardedAdLoadCallback) {
             MobileAds.postOnMain {
-                val error = MobileAds.loadError()
-                if (error != null) callback.onAdFailedToLoad(error) else callback.onAdLoaded(RewardedAd(adUnitId))
+                callback.onAdLoaded(RewardedAd(adUnitId))
             }
         }
     }
