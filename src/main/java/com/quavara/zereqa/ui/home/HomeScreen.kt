@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -116,34 +117,22 @@ fun HomeScreen(
             val videos = sections[title].orEmpty()
             if (videos.isNotEmpty()) {
                 item(key = title) {
-                    Column(modifier = Modifier.padding(top = 16.dp)) {
-                        Text(
-                            title,
-                            color = Color.White,
-                            fontSize = 18.sp,
-                            fontWeight = FontWeight.Bold,
-                            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
-                        )
-                        LazyRow(
-                            contentPadding = PaddingValues(horizontal = 16.dp),
-                            horizontalArrangement = Arrangement.spacedBy(12.dp)
-                        ) {
-                            items(videos, key = { it.id }) { video ->
-                                PosterCard(
-                                    title = video.title,
-                                    thumbnailUrl = video.thumbnailUrl,
-                                    onClick = {
-                                        if (title == "Continue Watching") {
-                                            // Resume the episode the user was on, in the player
-                                            coroutineScope.launch {
-                                                onVideoClick(viewModel.getContinueVideoId(video), "SINGLE")
-                                            }
-                                        } else {
-                                            onVideoClick(video.id, video.contentType)
+                    PosterSection(title) {
+                        items(videos, key = { it.id }) { video ->
+                            PosterCard(
+                                title = video.title,
+                                thumbnailUrl = video.thumbnailUrl,
+                                onClick = {
+                                    if (title == "Continue Watching") {
+                                        // Resume the episode the user was on, in the player
+                                        coroutineScope.launch {
+                                            onVideoClick(viewModel.getContinueVideoId(video), "SINGLE")
                                         }
+                                    } else {
+                                        onVideoClick(video.id, video.contentType)
                                     }
-                                )
-                            }
+                                }
+                            )
                         }
                     }
                 }
@@ -152,29 +141,36 @@ fun HomeScreen(
 
         if (series.isNotEmpty()) {
             item(key = "series") {
-                Column(modifier = Modifier.padding(top = 16.dp)) {
-                    Text(
-                        "All Series",
-                        color = Color.White,
-                        fontSize = 18.sp,
-                        fontWeight = FontWeight.Bold,
-                        modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
-                    )
-                    LazyRow(
-                        contentPadding = PaddingValues(horizontal = 16.dp),
-                        horizontalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        items(series, key = { it.id }) { s ->
-                            PosterCard(
-                                title = s.title,
-                                thumbnailUrl = s.thumbnailUrl,
-                                onClick = { onVideoClick(s.id, "SERIES") }
-                            )
-                        }
+                PosterSection("All Series") {
+                    items(series, key = { it.id }) { s ->
+                        PosterCard(
+                            title = s.title,
+                            thumbnailUrl = s.thumbnailUrl,
+                            onClick = { onVideoClick(s.id, "SERIES") }
+                        )
                     }
                 }
             }
         }
+    }
+}
+
+/** A titled row of posters. */
+@Composable
+private fun PosterSection(title: String, content: LazyListScope.() -> Unit) {
+    Column(modifier = Modifier.padding(top = 16.dp)) {
+        Text(
+            title,
+            color = Color.White,
+            fontSize = 18.sp,
+            fontWeight = FontWeight.Bold,
+            modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
+        )
+        LazyRow(
+            contentPadding = PaddingValues(horizontal = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            content = content
+        )
     }
 }
 
