@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -59,27 +60,33 @@ fun SavedVideosScreen(
         } else {
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 items(savedVideos, key = { it.videoId }) { saved ->
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .clickable { onPlayerClick(saved.videoId) }
-                            .padding(horizontal = 16.dp, vertical = 8.dp),
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        AsyncImage(
-                            model = saved.thumbnailUrl,
-                            contentDescription = null,
-                            modifier = Modifier.width(120.dp).height(68.dp).clip(RoundedCornerShape(8.dp)),
-                            contentScale = ContentScale.Crop
-                        )
-                        Spacer(Modifier.size(12.dp))
-                        Column(modifier = Modifier.weight(1f)) {
-                            Text(saved.title, color = Color.White, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                            Text(saved.channelTitle, color = Color.Gray, fontSize = 12.sp, maxLines = 1)
-                        }
+                    ThumbnailRow(saved.thumbnailUrl, onClick = { onPlayerClick(saved.videoId) }) {
+                        Text(saved.title, color = Color.White, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                        Text(saved.channelTitle, color = Color.Gray, fontSize = 12.sp, maxLines = 1)
                     }
                 }
             }
         }
+    }
+}
+
+/** A list row: the video's thumbnail, then [text] beside it; a tap calls [onClick]. */
+@Composable
+internal fun ThumbnailRow(thumbnailUrl: String, onClick: () -> Unit, text: @Composable ColumnScope.() -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        AsyncImage(
+            model = thumbnailUrl,
+            contentDescription = null,
+            modifier = Modifier.width(120.dp).height(68.dp).clip(RoundedCornerShape(8.dp)),
+            contentScale = ContentScale.Crop
+        )
+        Spacer(Modifier.size(12.dp))
+        Column(modifier = Modifier.weight(1f), content = text)
     }
 }
