@@ -14,6 +14,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -78,7 +79,13 @@ class AuthRepositoryImpl @Inject constructor(
                                 trySend(AdminAuthStatus.Authorized)
                             }
                         }
-                    } catch (e: Exception) { Log.e("AUTH_FLOW", "Verification Error: ${e.message}") }
+                    } catch (e: Exception) {
+                        // A check cancelled by a newer auth state sends nothing; any other failure
+                        // counts as not an admin, as in isCurrentUserAdmin.
+                        if (e is CancellationException) throw e
+                        Log.e("AUTH_FLOW", "Verification Error: ${e.message}")
+                        trySend(AdminAuthStatus.Unauthorized)
+                    }
                 }
             } else {
                 trySend(AdminAuthStatus.Unauthorized)

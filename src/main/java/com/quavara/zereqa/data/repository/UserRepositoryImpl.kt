@@ -186,7 +186,7 @@ class UserRepositoryImpl @Inject constructor(
                 // Reward the referrer Inside the SAME transaction
                 if (referrerId != null && config.referralSystemEnabled && referralReward > 0) {
                     val referrerRef = usersCollection.document(referrerId!!)
-                    transaction.update(referrerRef, "loyaltyPoints", FieldValue.increment(referralReward))
+                    transaction.update(referrerRef, "walletBalance", FieldValue.increment(referralReward))
                     
                     val referrerTx = Transaction(
                         id = transactionsCollection.document().id,
@@ -194,7 +194,7 @@ class UserRepositoryImpl @Inject constructor(
                         title = "Referral Claim Bonus",
                         type = "referral_bonus",
                         amount = referralReward,
-                        currency = "POINTS",
+                        currency = "ZRQ",
                         isCredit = true,
                         timestamp = now,
                         reference = "Bonus from: $userEmail",
@@ -529,12 +529,13 @@ class UserRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun updateUserProfile(uid: String, name: String, photoUrl: String): Result<Unit> {
+    override suspend fun updateUserProfile(uid: String, name: String?, photoUrl: String?): Result<Unit> {
         return try {
+            // A null field is left as stored.
             val updates = mapOf(
                 "name" to name,
                 "profilePhotoUrl" to photoUrl
-            )
+            ).filterValues { it != null }
             usersCollection.document(uid).update(updates).await()
             Result.success(Unit)
         } catch (e: Exception) {
@@ -547,8 +548,7 @@ class UserRepositoryImpl @Inject constructor(
         return try {
             val resolver = context.contentResolver
             val inputStream = resolver.openInputStream(uri) ?: throw Exception("Could not open image stream")
-            val bytes = inputStream.readBytes()
-            inputStream.close()
+            val bytes = inputStream.use { it.readBytes() }
 
             val requestFile = bytes.toRequestBody("image/*".toMediaTypeOrNull(), 0, bytes.size)
             val body = MultipartBody.Part.createFormData("image", "profile_${uid}.jpg", requestFile)

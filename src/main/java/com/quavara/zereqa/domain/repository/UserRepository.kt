@@ -14,7 +14,7 @@ interface UserRepository {
      */
     fun getUserProfile(uid: String): Flow<User?>
     suspend fun createUserProfile(user: User, referralCode: String?): Result<Unit>
-    suspend fun updateUserProfile(uid: String, name: String, photoUrl: String): Result<Unit>
+    suspend fun updateUserProfile(uid: String, name: String?, photoUrl: String?): Result<Unit>
     suspend fun uploadProfilePicture(uid: String, uri: Uri): Result<String>
     suspend fun claimDailyLoyalty(uid: String): Result<Double>
     suspend fun requestWithdrawal(uid: String, amount: Double, method: String, details: String): Result<Unit>

@@ -105,7 +105,7 @@ fun ProfileScreen(
                 TextButton(onClick = { isEditingName = false }) { Text("Cancel", color = Color.Gray) }
                 Button(
                     onClick = {
-                        viewModel.updateProfile(nameInput, userProfile?.profilePhotoUrl ?: "")
+                        viewModel.updateProfile(nameInput, null)
                         isEditingName = false
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = CinematicRed)

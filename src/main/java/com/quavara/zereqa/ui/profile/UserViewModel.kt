@@ -304,7 +304,7 @@ class UserViewModel @Inject constructor(
         _claimState.value = ClaimState.Idle
     }
 
-    fun updateProfile(name: String, photoUrl: String) {
+    fun updateProfile(name: String, photoUrl: String?) {
         val uid = authRepository.getCurrentUserId() ?: return
         viewModelScope.launch {
             val result = userRepository.updateUserProfile(uid, name, photoUrl)
@@ -324,9 +324,8 @@ class UserViewModel @Inject constructor(
                 
                 uploadResult.onSuccess { downloadUrl ->
                     Log.d("USER_VM", "Upload success: $downloadUrl")
-                    // Falls back to "User" if the profile has not loaded yet, the same default
-                    // used when the profile is first created.
-                    val currentName = _userProfile.value?.name ?: "User"
+                    // Null while the profile has not loaded yet, which leaves the stored name as it is.
+                    val currentName = _userProfile.value?.name
                     // The new picture is saved only after the upload yields its download URL. An
                     // upload failure skips the profile update.
                     val updateResult = userRepository.updateUserProfile(uid, currentName, downloadUrl)

@@ -40,10 +40,20 @@ class UserAuthRepositoryTest : AppTest() {
         users.createUserProfile(User(uid = "ref001"), null).getOrThrow()
         users.createUserProfile(User(uid = "new001", email = "new@mail.example"), " ref001").getOrThrow()
         assertEquals("REF001", user("new001").getString("referredBy"))
+        val walletBefore = user("ref001").getDouble("walletBalance")!!
         users.claimDailyLoyalty("new001").getOrThrow()
-        assertEquals(0.10, user("ref001").getDouble("loyaltyPoints")!!, 1e-9)
-        assertEquals("Bonus from: new@mail.example",
-            users.getTransactions("ref001").getOrThrow().single { it.type == "referral_bonus" }.reference)
+        // the referral reward is ZRQ, paid into the wallet
+        assertEquals(walletBefore + 0.10, user("ref001").getDouble("walletBalance")!!, 1e-9)
+        val bonus = users.getTransactions("ref001").getOrThrow().single { it.type == "referral_bonus" }
+        assertEquals(listOf("Bonus from: new@mail.example", "ZRQ"), listOf(bonus.reference, bonus.currency))
+    }
+
+    @Test fun profileUpdateLeavesTheFieldNotGiven() = runBlocking {
+        firestore.collection("users").document("u1").set(User(uid = "u1", name = "Tess", profilePhotoUrl = "https://img.example/t.jpg"))
+        users.updateUserProfile("u1", "Tessa", null).getOrThrow()
+        assertEquals("https://img.example/t.jpg", user("u1").getString("profilePhotoUrl"))
+        users.updateUserProfile("u1", null, "https://img.example/new.jpg").getOrThrow()
+        assertEquals("Tessa", user("u1").getString("name"))
     }
 
     @Test fun withdrawalCheckedThenPendingAndRefundedWhenRejected() = runBlocking {
