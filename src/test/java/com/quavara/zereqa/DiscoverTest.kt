@@ -68,12 +68,15 @@ class DiscoverTest : AppTest() {
         seedSeries()
         firestore.collection("video_categories").document("category_trending drama").collection("videos")
             .document("v1").set(video("v1", "Featured Pick"))
+        firestore.collection("video_categories").document("category_trending korean drama").collection("videos")
+            .document("k1").set(video("k1", "Korean Pick"))
         launch()
         compose.onNodeWithText("Discover").performClick()
         scrollTo("Featured")
         scrollTo("Korean")
         compose.onNodeWithText("Korean").performClick()
         waitForText("Watch Korean Shorts")
+        scrollTo("Korean Pick") // Featured is fetched for the chosen category
 
         scrollTo("Moon Lovers")
         tap("Moon Lovers")
@@ -103,6 +106,12 @@ class DiscoverTest : AppTest() {
 
         compose.onNodeWithText("Continue EP2").performClick()
         waitForText("EP 02", substring = true)
+    }
+
+    @Test fun sharedSeriesLinkOpensTheSeries() {
+        seedSeries()
+        launch("https://shortsapp.example/series/s1")
+        waitForText("Episodes (2)")
     }
 
     @Test fun savedVideoIsListedAndOpensThePlayer() {

@@ -28,7 +28,7 @@ class FeedTest : AppTest() {
     /**
      * The player on screen as a device runs it: the network comes up, the IFrame API and the player
      * report ready through the library's JavaScript bridge, then the player reports [error] for
-     * the first load and for each reload the app asks for.
+     * the first load and for each reload the app asks for, each load first reporting UNSTARTED.
      */
     private fun playerOnScreenFails(error: String) {
         lateinit var webView: WebView
@@ -45,7 +45,7 @@ class FeedTest : AppTest() {
         val bridge = shadowOf(webView).getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge
         bridge.sendYouTubeIFrameAPIReady(); idle()
         bridge.sendReady(); idle()
-        repeat(3) { bridge.sendError(error); idle() }
+        repeat(3) { bridge.sendStateChange("UNSTARTED"); bridge.sendError(error); idle() }
     }
 
     private fun y(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().positionInRoot.y

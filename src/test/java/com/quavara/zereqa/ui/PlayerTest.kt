@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -79,6 +80,18 @@ class PlayerTest : VideoAppTest() {
         waitForText("Watch Ad")
         compose.onNodeWithText("Watch Ad").performClick()
         until { ShadowToast.showedToast("Reward earned! Your balance will update shortly.") }
+    }
+
+    @Test fun answeredAdBreakResumesThePageOnScreen() {
+        firestore.collection("config").document("admob_config").set(mapOf("interstitialCooldownSec" to 1000L, "rewardedAdIntervalSec" to 2L))
+        continueSeriesFromFeed()
+        startPlayerOnScreen().first.plays(100)
+        compose.mainClock.advanceTimeBy(3_000)
+        waitForText("Ad Break")
+        compose.onNodeWithText("Cancel").performClick() // one dialog, that of the page on screen
+        until { compose.onAllNodesWithText("Ad Break").fetchSemanticsNodes().isEmpty() }
+        compose.mainClock.advanceTimeBy(3_000)
+        waitForText("Ad Break")
     }
 
     @Test fun playerSwipesThroughTheSeriesWithItsActionsAndGoesBack() {

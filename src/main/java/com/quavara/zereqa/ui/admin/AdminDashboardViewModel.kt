@@ -83,13 +83,13 @@ class AdminDashboardViewModel @Inject constructor(
     }
 
     /**
-     * The result of the write is not checked. Only the loading flag reflects progress, and uiState
-     * is left unchanged.
+     * The loading flag reflects progress; a failed write shows its error in uiState.
      */
     fun updateConfig(config: AppConfig) {
         viewModelScope.launch {
             _isLoading.value = true
             userRepository.updateAppConfig(config)
+                .onFailure { _uiState.value = AdminUiState.Error(it.message ?: "Update Failed") }
             _isLoading.value = false
         }
     }
@@ -141,6 +141,7 @@ class AdminDashboardViewModel @Inject constructor(
         val adminId = authRepository.getCurrentUserId() ?: "system"
         viewModelScope.launch {
             userRepository.adjustBalance(uid, amount, currency, reason, adminId)
+                .onFailure { _uiState.value = AdminUiState.Error(it.message ?: "Balance adjustment failed") }
         }
     }
 
@@ -208,7 +209,8 @@ class AdminDashboardViewModel @Inject constructor(
                         // after the import finishes, not the earlier `now`.
                         val updated = _appConfig.value.copy(lastBulkImportTimestamp = System.currentTimeMillis())
                         userRepository.updateAppConfig(updated)
-                        _uiState.value = AdminUiState.Success("Import completed: $count new videos added.")
+                            .onSuccess { _uiState.value = AdminUiState.Success("Import completed: $count new videos added.") }
+                            .onFailure { _uiState.value = AdminUiState.Error("Imported $count videos, but the cooldown was not saved: ${it.message}") }
                     }
                 }
                 .onFailure { _uiState.value = AdminUiState.Error(it.message ?: "Bulk Import Failed") }

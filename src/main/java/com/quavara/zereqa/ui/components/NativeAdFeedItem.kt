@@ -60,9 +60,12 @@ fun NativeAdFeedItem(
     // ad is destroyed in either case.
     DisposableEffect(finalId) { // finalId as key ensures reload when ID changes
         Log.d("NativeAdFeedItem", "Requesting Native Ad for: $finalId")
+        // Set at dispose: an ad that arrives after it is destroyed instead of shown.
+        var disposed = false
         
         val adLoader = AdLoader.Builder(context, finalId)
             .forNativeAd { ad ->
+                if (disposed) { ad.destroy(); return@forNativeAd }
                 Log.d("NativeAdFeedItem", "Native Ad Received: ${ad.headline}")
                 // NativeAd holds resources until destroyed, so an ad this replaces is released
                 // first.
@@ -92,7 +95,9 @@ fun NativeAdFeedItem(
 
         onDispose {
             Log.d("NativeAdFeedItem", "Disposing Ad")
+            disposed = true
             loadedAd.value?.destroy()
+            loadedAd.value = null
         }
     }
 

@@ -111,6 +111,7 @@ fun YouTubePlayerWrapper(
 
     val shouldCreatePlayer = priority <= 2
     val safeVideoId = remember(videoId) { extractVideoId(videoId) }
+    val currentVideoId by rememberUpdatedState(safeVideoId)
 
     // ── Player view creation ───────────────────────────────────────────────
     val youTubePlayerView = remember(shouldCreatePlayer) {
@@ -143,16 +144,16 @@ fun YouTubePlayerWrapper(
                     }, 500)
 
                     if (initialPlaybackPosition > 0f) {
-                        readyPlayer.loadVideo(safeVideoId, initialPlaybackPosition)
+                        readyPlayer.loadVideo(currentVideoId, initialPlaybackPosition)
                     } else if (currentPriority == 0 && currentIsPlaying) {
-                        readyPlayer.loadVideo(safeVideoId, 0f)
+                        readyPlayer.loadVideo(currentVideoId, 0f)
                     } else if (currentPriority == 1) {
                         // Pre-loading: Load video muted/paused in background for instant switch
-                        readyPlayer.loadVideo(safeVideoId, initialPlaybackPosition)
+                        readyPlayer.loadVideo(currentVideoId, initialPlaybackPosition)
                         readyPlayer.pause()
                         readyPlayer.mute()
                     } else {
-                        readyPlayer.cueVideo(safeVideoId, initialPlaybackPosition)
+                        readyPlayer.cueVideo(currentVideoId, initialPlaybackPosition)
                     }
                 }
 
@@ -201,7 +202,6 @@ fun YouTubePlayerWrapper(
                     if (state == PlayerConstants.PlayerState.UNSTARTED) {
                         isVideoStarted = false
                         playbackError = false
-                        retryCount = 0
                     } else if (state == PlayerConstants.PlayerState.BUFFERING) {
                         currentOnBuffering(true)
                     } else if (state == PlayerConstants.PlayerState.PLAYING) {
@@ -251,7 +251,7 @@ fun YouTubePlayerWrapper(
                     if (error == PlayerConstants.PlayerError.HTML_5_PLAYER) return
                     if (retryCount < 2) {
                         retryCount++
-                        youTubePlayer.loadVideo(safeVideoId, 0f)
+                        youTubePlayer.loadVideo(currentVideoId, 0f)
                     } else {
                         playbackError = true
                         currentOnError()

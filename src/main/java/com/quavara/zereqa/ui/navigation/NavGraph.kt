@@ -224,7 +224,7 @@ fun NavGraph(
             route = Screen.SeriesDetail.route,
             arguments = listOf(navArgument("seriesId") { type = NavType.StringType }),
             deepLinks = listOf(
-                navDeepLink { uriPattern = "https://shortsapp.example/video/{seriesId}" }
+                navDeepLink { uriPattern = "https://shortsapp.example/series/{seriesId}" }
             )
         ) { backStackEntry ->
             val seriesId = backStackEntry.arguments?.getString("seriesId") ?: ""

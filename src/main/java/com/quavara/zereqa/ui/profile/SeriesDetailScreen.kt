@@ -71,7 +71,7 @@ fun SeriesDetailScreen(
                 onClick = {
                     video?.let { v ->
                         viewModel.onShareVideo(v.id)
-                        val shareUrl = "https://shortsapp.example/video/${v.id}"
+                        val shareUrl = "https://shortsapp.example/series/${v.id}"
                         val sendIntent = Intent().apply {
                             action = Intent.ACTION_SEND
                             putExtra(Intent.EXTRA_TEXT, "Check out this drama: ${v.title}\n$shareUrl")

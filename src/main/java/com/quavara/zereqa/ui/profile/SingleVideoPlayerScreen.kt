@@ -289,7 +289,8 @@ fun SingleVideoPlayerScreen(
                             )
                         }
 
-                        if (showRewardDialog) {
+                        // Only the current page shows the dialog, so answering it unpauses that page
+                        if (showRewardDialog && isCurrentPage) {
                             val isRewardReady by AdsManager.isRewardedAdReadyState
                             AlertDialog(
                                 onDismissRequest = {

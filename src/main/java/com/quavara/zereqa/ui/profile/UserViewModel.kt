@@ -105,24 +105,25 @@ class UserViewModel @Inject constructor(
                     if (isLoggedIn) {
                         val uid = authRepository.getCurrentUserId()
                         if (uid != null) {
-                            userRepository.getUserProfile(uid)
+                            // Caught here, so a failed profile stream ends only itself and later
+                            // login changes are still observed.
+                            userRepository.getUserProfile(uid).catch { e ->
+                                Log.e("USER_VM", "Error observing user: ${e.message}")
+                                // A missing message is treated as empty, so it takes the else branch.
+                                val message = e.message ?: ""
+                                if (message.contains("PERMISSION_DENIED", ignoreCase = true)) {
+                                     // On a permission error show a neutral message
+                                     Log.e("USER_VM", "Security denial on user profile fetch")
+                                     _error.value = "Authenticating... Please wait."
+                                } else {
+                                    _error.value = message
+                                }
+                            }
                         } else {
                             flowOf<User?>(null)
                         }
                     } else {
                         flowOf<User?>(null)
-                    }
-                }
-                .catch { e -> 
-                    Log.e("USER_VM", "Error observing user: ${e.message}")
-                    // A missing message is treated as empty, so it takes the else branch.
-                    val message = e.message ?: ""
-                    if (message.contains("PERMISSION_DENIED", ignoreCase = true)) {
-                         // On a permission error show a neutral message
-                         Log.e("USER_VM", "Security denial on user profile fetch")
-                         _error.value = "Authenticating... Please wait."
-                    } else {
-                        _error.value = message
                     }
                 }
                 .collect { user ->

@@ -16,7 +16,7 @@ internal class LoadFeedCollector(
             // Priority 1: Series videos (if in series mode)
             if (seriesVideos.isNotEmpty()) {
                 // Series videos first, then the remaining feed videos
-                filteredVideos = (seriesVideos + filteredVideos).distinctBy { it.id }
+                filteredVideos = (seriesVideos.filter { it.id !in model._brokenVideoIds } + filteredVideos).distinctBy { it.id }
             } else if (initialVideoId != null) {
                 // Priority 2: Initial video missing from the feed is fetched and prepended
                 val hasInitial = filteredVideos.any { it.id == initialVideoId }

@@ -11,6 +11,8 @@ import com.quavara.zereqa.domain.repository.UserRepository
 import com.quavara.zereqa.domain.repository.YouTubeRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.Flow
@@ -118,6 +120,8 @@ class ShortsFeedViewModel @Inject constructor(
                 // Error while nothing is on screen.
                 repository.getShortsFeed(query, isFeed = true).collect(LoadFeedCollector(seriesVideos, initialVideoId, this@ShortsFeedViewModel))
             } catch (e: Exception) {
+                // A job cancelled by a newer load leaves the state to that load
+                ensureActive()
                 // Only show error if we have absolutely nothing to display
                 if (_uiState.value !is ShortsUiState.Success) {
                     // Failures that come after a successful emission keep the last good feed on
@@ -135,6 +139,8 @@ class ShortsFeedViewModel @Inject constructor(
             // A timeout throws inside withTimeout, which the catch turns into the default config.
             withTimeout(3000) { adMobConfig.first() }
         } catch (e: Exception) {
+            // A cancelled load stops here rather than emitting its stale list.
+            currentCoroutineContext().ensureActive()
             AdMobConfig()
         }
 
@@ -224,6 +230,8 @@ class ShortsFeedViewModel @Inject constructor(
     // Change category
     fun onCategorySelected(category: String) {
         _selectedCategory.value = category
+        // The category's own Featured and Hindi sections are fetched anew
+        _sections.update { it - "Featured" - "Trending Hindi Dramas" }
         refreshDiscovery()
         // The feed query uses lower-case "drama", and "All" maps to "trending drama" rather than
         // to "all".
@@ -253,8 +261,8 @@ class ShortsFeedViewModel @Inject constructor(
 
     private fun loadDiscoverySection(sectionName: String, categoryKey: String) {
         viewModelScope.launch {
-            // A section that already has videos is never refetched, so a category change leaves a
-            // filled Featured or Hindi section as it is.
+            // A section that already has videos is not refetched; a category change first clears
+            // Featured and Hindi (onCategorySelected).
             val current = _sections.value[sectionName]
             if (current.isNullOrEmpty()) {
                 // An empty or failed result leaves the section as it is.

@@ -92,6 +92,9 @@ class AdminTest : AppTest() {
         until { doc("users", "u1").getString("accountStatus") == "under_review" }
         type("Amount (negative to deduct)", "2.5"); type("Reason", "goodwill"); click("Adjust ZRQ")
         until { doc("users", "u1").getDouble("walletBalance") == 12.5 }
+        firestore.collection("users").document("u1").delete()
+        click("Adjust ZRQ")
+        waitForText("NOT_FOUND", substring = true)
     }
 
     // J24
