@@ -150,7 +150,7 @@ object AdsManager {
 
             // Ads loaded under the old IDs or mode are dropped. The preload flags are cleared so
             // the new loads below are not blocked by an in-flight request. That request is not
-            // cancelled, and its callback still stores its result.
+            // cancelled; its callback drops a result for a unit that is no longer current.
             interstitialAd = null
             setRewardedAd(null)
             isPreloadingInterstitial = false
@@ -237,15 +237,15 @@ object AdsManager {
                     val consentStatus = consentInformation.consentStatus
                     Log.d(TAG, "UMP Consent state: $consentStatus. Can request ads: ${consentInformation.canRequestAds()}")
                     
-                    // Initialization follows whether or not the form loaded. The consent status
-                    // here is only logged.
-                    initializeMobileAds(activity.applicationContext, onComplete)
+                    // Initialization follows whether or not the form loaded, once consent allows
+                    // ads to be requested.
+                    if (consentInformation.canRequestAds()) initializeMobileAds(activity.applicationContext, onComplete)
                 }
             },
             { requestConsentError ->
                 Log.w(TAG, "Consent info update error: ${requestConsentError.message}")
-                // Proceed anyway
-                initializeMobileAds(activity.applicationContext, onComplete)
+                // Proceed if the consent given earlier allows ads
+                if (consentInformation.canRequestAds()) initializeMobileAds(activity.applicationContext, onComplete)
             })
     }
 
@@ -281,12 +281,14 @@ object AdsManager {
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(context, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) {
+                if (adUnitId != getInterstitialId(context)) return
                 interstitialAd = ad
                 isPreloadingInterstitial = false
                 Log.d(TAG, "Interstitial Ad Preloaded successfully. Production: ${config.isProduction}")
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
+                if (adUnitId != getInterstitialId(context)) return
                 interstitialAd = null
                 isPreloadingInterstitial = false
                 Log.e(TAG, "Interstitial Ad failed to load: ${error.message}. Code: ${error.code}. Production: ${config.isProduction}")
@@ -326,12 +328,14 @@ object AdsManager {
         try {
             RewardedAd.load(appCtx, adUnitId, adRequest, object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
+                    if (adUnitId != getRewardedId(context)) return
                     setRewardedAd(ad)
                     _isPreloadingRewarded.value = false
                     Log.d(TAG, "Rewarded Ad Preloaded successfully.")
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
+                    if (adUnitId != getRewardedId(context)) return
                     setRewardedAd(null)
                     _isPreloadingRewarded.value = false
                     Log.e(TAG, "Rewarded Ad failed to load: ${error.message}. Code: ${error.code}. Domain: ${error.domain}")
