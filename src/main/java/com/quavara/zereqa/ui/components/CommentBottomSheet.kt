@@ -90,7 +90,7 @@ fun CommentBottomSheet(
                 .fillMaxWidth()
                 .fillMaxHeight(0.6f)
                 .background(Color(0xFF1A1A1A), RoundedCornerShape(topStart = 16.dp, topEnd = 16.dp))
-                .pointerInput(Unit, PointerInputNoOpA)
+                .pointerInput(Unit, CommentSheetPointerInputNoOp)
                 .padding(16.dp)
         ) {
             Text("Comments (${comments.size})", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 16.sp)

@@ -201,13 +201,13 @@ fun NativeAdFeedItem(
                     nativeAdView.addView(contentLayout)
                     
                     // Initial population
-                    innerPopulateNativeAdView(loadedAd.value!!, nativeAdView)
+                    populateNativeAdView(loadedAd.value!!, nativeAdView)
                     nativeAdView
                 },
                 modifier = Modifier.fillMaxSize().padding(20.dp),
                 update = { adView ->
                     loadedAd.value?.let { ad ->
-                        innerPopulateNativeAdView(ad, adView)
+                        populateNativeAdView(ad, adView)
                     }
                 }
             )
@@ -240,7 +240,7 @@ private fun Int.dpToPx(context: Context): Int {
     return (this * context.resources.displayMetrics.density).toInt()
 }
 
-private fun innerPopulateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
+private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
     (adView.headlineView as? TextView)?.text = nativeAd.headline
     (adView.bodyView as? TextView)?.text = nativeAd.body
     (adView.callToActionView as? Button)?.text = nativeAd.callToAction

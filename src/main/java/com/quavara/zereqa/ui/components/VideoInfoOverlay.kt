@@ -76,7 +76,7 @@ fun VideoInfoOverlay(
     Column(
         modifier = modifier
             .background(Brush.verticalGradient(listOf(Color.Transparent, Color.Black.copy(alpha = 0.7f))))
-            .pointerInput(Unit, PointerInputNoOpB)
+            .pointerInput(Unit, VideoInfoPointerInputNoOp)
             .padding(start = 16.dp, end = if (compact) 72.dp else 88.dp, bottom = 8.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {

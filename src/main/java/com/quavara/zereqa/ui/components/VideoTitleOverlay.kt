@@ -13,6 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.quavara.zereqa.ui.theme.BackgroundDark
 
 /**
  * Outer padding sits outside the background as a margin; inner padding sits inside it. Order
@@ -27,7 +28,7 @@ fun VideoTitleOverlay(
         modifier = modifier
             .padding(start = 60.dp, top = 16.dp, end = 16.dp) // Margin from top-left
             .background(
-                color = Color(0xFF0F0F0F).copy(alpha = 0.6f), // Semi-transparent dark background
+                color = BackgroundDark.copy(alpha = 0.6f), // Semi-transparent dark background
                 shape = RoundedCornerShape(8.dp)
             )
             .padding(horizontal = 12.dp, vertical = 6.dp),

@@ -53,12 +53,10 @@ class YouTubePlayerListener(
         // Apply the low quality setting via injected JS
         webViewRef.value?.injectLowQualityJs()
         
-        val startPoint = initialPlaybackPosition
-
         when (currentPriority.value) {
             0 -> {
                 // Load and play with start position
-                youTubePlayer.loadVideo(cleanVideoId, startPoint)
+                youTubePlayer.loadVideo(cleanVideoId, initialPlaybackPosition)
                 lastLoadedVideoId.value = cleanVideoId
                 // Sound is restored only when playback is currently wanted; otherwise the player's
                 // mute state is left as it is.
@@ -66,14 +64,14 @@ class YouTubePlayerListener(
             }
             1 -> {
                 // Load, seek and pause/mute immediately
-                youTubePlayer.loadVideo(cleanVideoId, startPoint)
+                youTubePlayer.loadVideo(cleanVideoId, initialPlaybackPosition)
                 youTubePlayer.pause()
                 youTubePlayer.mute()
                 lastLoadedVideoId.value = cleanVideoId
             }
             else -> {
                 // Cue only
-                youTubePlayer.cueVideo(cleanVideoId, startPoint)
+                youTubePlayer.cueVideo(cleanVideoId, initialPlaybackPosition)
                 lastLoadedVideoId.value = cleanVideoId
             }
         }

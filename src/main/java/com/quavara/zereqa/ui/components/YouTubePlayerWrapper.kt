@@ -43,6 +43,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.quavara.zereqa.ui.theme.BackgroundDark
 import kotlinx.coroutines.delay
 
 // ── URL / ID extractor ────────────────────────────────────────────────────────
@@ -54,18 +55,18 @@ import kotlinx.coroutines.delay
 //   "https://www.youtube.com/embed/abc…"    → "abc123def45"
 fun extractVideoId(input: String): String {
     if (input.isBlank()) return ""
-    val u = input.trim()
+    val trimmed = input.trim()
     // Plain 11-char ID – no slashes or question marks
-    if (u.length == 11 && !u.contains("/") && !u.contains("?")) return u
+    if (trimmed.length == 11 && !trimmed.contains("/") && !trimmed.contains("?")) return trimmed
     return try {
         when {
-            "v="          in u -> u.substringAfter("v=").substringBefore("&")
-            "youtu.be/"   in u -> u.substringAfter("youtu.be/").substringBefore("?").substringBefore("/")
-            "embed/"      in u -> u.substringAfter("embed/").substringBefore("?").substringBefore("/")
-            "shorts/"     in u -> u.substringAfter("shorts/").substringBefore("?").substringBefore("/")
-            else         -> u
+            "v="          in trimmed -> trimmed.substringAfter("v=").substringBefore("&")
+            "youtu.be/"   in trimmed -> trimmed.substringAfter("youtu.be/").substringBefore("?").substringBefore("/")
+            "embed/"      in trimmed -> trimmed.substringAfter("embed/").substringBefore("?").substringBefore("/")
+            "shorts/"     in trimmed -> trimmed.substringAfter("shorts/").substringBefore("?").substringBefore("/")
+            else         -> trimmed
         }
-    } catch (_: Exception) { u }
+    } catch (_: Exception) { trimmed }
 }
 
 // ── YouTubePlayerWrapper ──────────────────────────────────────────────────────
@@ -188,8 +189,7 @@ fun YouTubePlayerWrapper(
 
                         if (lastState != PlayerConstants.PlayerState.PLAYING) return
 
-                        val pos = second
-                        if (retryCount > 0 || (!isVideoStarted && pos > 0.2f)) {
+                        if (retryCount > 0 || (!isVideoStarted && second > 0.2f)) {
                             retryCount = 0
                             playbackError = false
                             isVideoStarted = true
@@ -299,17 +299,16 @@ fun YouTubePlayerWrapper(
             retryCount         = 0
             lastLoadedVideoId  = safeVideoId
             
-            val startTime = initialPlaybackPosition
             if (priority == 0 && isPlaying) {
                 // Active: load and play
-                youTubePlayer?.loadVideo(safeVideoId, startTime)
+                youTubePlayer?.loadVideo(safeVideoId, initialPlaybackPosition)
             } else if (priority == 1) {
                 // Init as Pre-loaded (Muted)
-                youTubePlayer?.loadVideo(safeVideoId, startTime)
+                youTubePlayer?.loadVideo(safeVideoId, initialPlaybackPosition)
                 youTubePlayer?.pause()
                 youTubePlayer?.mute()
             } else {
-                youTubePlayer?.cueVideo(safeVideoId, startTime)
+                youTubePlayer?.cueVideo(safeVideoId, initialPlaybackPosition)
             }
         } else if (priority == 0 && !isVideoStarted && isPlaying) {
             // Force play if already ready but not started
@@ -372,7 +371,7 @@ fun YouTubePlayerWrapper(
                     .align(Alignment.TopCenter)
                     .fillMaxWidth()
                     .height(60.dp) 
-                    .background(if (isTopMaskSolid) Color(0xFF0F0F0F) else Color(0xFF0F0F0F).copy(alpha = 0.98f)) 
+                    .background(if (isTopMaskSolid) BackgroundDark else BackgroundDark.copy(alpha = 0.98f)) 
                     .pointerInput(Unit) {
                         detectTapGestures(
                             onTap = { /* Block */ },
@@ -387,7 +386,7 @@ fun YouTubePlayerWrapper(
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()
                     .height(60.dp) // Covers watermark
-                    .background(Color(0xFF0F0F0F)) // 100% Opaque Floor Mask
+                    .background(BackgroundDark) // 100% Opaque Floor Mask
                     .pointerInput(Unit) {
                         detectTapGestures(
                             onTap = { /* Block */ },
@@ -426,7 +425,7 @@ fun YouTubePlayerWrapper(
     }
 }
 
-// ── Surgical Low Quality Enforcement ──
+// ── Low Quality Enforcement ──
 internal fun WebView.injectLowQualityJs() {
     val js = """
         (function() {
@@ -444,7 +443,7 @@ internal fun WebView.injectLowQualityJs() {
                     if (ytPlayer.setPlaybackQuality) ytPlayer.setPlaybackQuality('small');
                     if (ytPlayer.setSuggestVideoQuality) ytPlayer.setSuggestVideoQuality('small');
                     
-                    // SURGICAL FIX: Hide red-marked UI branding (Top bar, bottom logo, share button)
+                    // Hide the player's UI branding (top bar, bottom logo, share button)
                     var style = document.getElementById('zereqa-hide-ui');
                     if (!style) {
                         style = document.createElement('style');
@@ -485,8 +484,8 @@ private fun findWebView(view: View): WebView? {
     if (view is WebView) return view
     if (view is ViewGroup) {
         for (i in 0 until view.childCount) {
-            val f = findWebView(view.getChildAt(i))
-            if (f != null) return f
+            val found = findWebView(view.getChildAt(i))
+            if (found != null) return found
         }
     }
     return null

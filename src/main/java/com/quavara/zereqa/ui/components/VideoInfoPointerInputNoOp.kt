@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * makes its node a hit target, so the layers beneath don't get the taps. (A plain suspend
  * function type: Compose 1.7 has no PointerInputEventHandler.)
  */
-internal object PointerInputNoOpB : suspend (PointerInputScope) -> Unit {
+internal object VideoInfoPointerInputNoOp : suspend (PointerInputScope) -> Unit {
     override suspend fun invoke(scope: PointerInputScope) {
         // Do nothing
     }
