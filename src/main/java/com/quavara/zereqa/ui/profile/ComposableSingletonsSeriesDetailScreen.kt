@@ -20,7 +20,7 @@ import com.quavara.zereqa.util.AdsManager
  * every composition that shows it.
  */
 object ComposableSingletonsSeriesDetailScreen {
-    val lambda1238507479: @Composable (() -> Unit) = { ->
+    val shareIcon: @Composable (() -> Unit) = { ->
         Icon(
             imageVector = Icons.Default.Share,
             contentDescription = null,
@@ -32,7 +32,7 @@ object ComposableSingletonsSeriesDetailScreen {
      * Lazy list item with a 24dp spacer, the banner with its own 16dp top and bottom padding, then
      * 32dp. That leaves 40dp above the ad and 48dp below it.
      */
-    val lambda229950018: @Composable (LazyItemScope.() -> Unit) = { ->
+    val bannerAdItem: @Composable (LazyItemScope.() -> Unit) = { ->
         Spacer(modifier = Modifier.height(24.dp))
         AdsManager.BannerAd(
             Modifier.padding(horizontal = 0.dp, vertical = 16.dp),
@@ -41,7 +41,7 @@ object ComposableSingletonsSeriesDetailScreen {
         Spacer(modifier = Modifier.height(32.dp))
     }
 
-    val lambda637596146: @Composable (() -> Unit) = { ->
+    val backIcon: @Composable (() -> Unit) = { ->
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null,

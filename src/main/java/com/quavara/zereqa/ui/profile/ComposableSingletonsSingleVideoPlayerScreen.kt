@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
  * None of these lambdas reads state, so each single shared instance can be reused unchanged.
  */
 object ComposableSingletonsSingleVideoPlayerScreen {
-    val lambda349630187: @Composable (() -> Unit) = { ->
+    val backIcon: @Composable (() -> Unit) = { ->
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -24,11 +24,11 @@ object ComposableSingletonsSingleVideoPlayerScreen {
     /**
      * The RowScope receiver lets this fill a Row-based content slot.
      */
-    val lambda765191771: @Composable (RowScope.() -> Unit) = { ->
+    val maybeLaterText: @Composable (RowScope.() -> Unit) = { ->
         Text("Maybe Later", color = Color.Gray)
     }
 
-    val lambda805854986: @Composable (() -> Unit) = { ->
+    val earnRewardsTitle: @Composable (() -> Unit) = { ->
         Text("Earn ZRQ Rewards", color = Color.White, fontWeight = FontWeight.Bold)
     }
 }

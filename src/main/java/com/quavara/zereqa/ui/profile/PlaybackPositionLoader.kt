@@ -12,7 +12,6 @@ class PlaybackPositionLoader(
     suspend operator fun invoke(scope: CoroutineScope) {
         // Suspends until the saved progress for this video is returned, then publishes it through
         // initialPosition.
-        val position = viewModel.getPlaybackProgress(video.id)
-        initialPosition.value = position
+        initialPosition.value = viewModel.getPlaybackProgress(video.id)
     }
 }

@@ -65,7 +65,7 @@ fun SeriesDetailScreen(
             modifier = Modifier.fillMaxWidth().padding(8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBack, content = ComposableSingletonsSeriesDetailScreen.lambda637596146)
+            IconButton(onClick = onBack, content = ComposableSingletonsSeriesDetailScreen.backIcon)
             Spacer(Modifier.weight(1f))
             IconButton(
                 onClick = {
@@ -80,7 +80,7 @@ fun SeriesDetailScreen(
                         context.startActivity(Intent.createChooser(sendIntent, null))
                     }
                 },
-                content = ComposableSingletonsSeriesDetailScreen.lambda1238507479
+                content = ComposableSingletonsSeriesDetailScreen.shareIcon
             )
         }
 
@@ -145,7 +145,7 @@ fun SeriesDetailScreen(
                     }
                 }
 
-                item(content = ComposableSingletonsSeriesDetailScreen.lambda229950018)
+                item(content = ComposableSingletonsSeriesDetailScreen.bannerAdItem)
             }
         }
     }

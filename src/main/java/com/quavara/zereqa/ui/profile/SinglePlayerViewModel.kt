@@ -46,8 +46,7 @@ class SinglePlayerViewModel @Inject constructor(
 
     private fun loadSavedVideoIds() {
         viewModelScope.launch {
-            val savedVideos = repository.getSavedVideos()
-            _savedVideoIds.value = savedVideos.map { it.videoId }.toSet()
+            _savedVideoIds.value = repository.getSavedVideos().map { it.videoId }.toSet()
         }
     }
 

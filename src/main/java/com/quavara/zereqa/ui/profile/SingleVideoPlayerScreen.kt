@@ -149,7 +149,7 @@ fun SingleVideoPlayerScreen(
                     // Preload priority for neighbours. With currentPage 5, page 6 gets 1, page 4
                     // gets 2, and any other composed page gets 3, so the next page ranks ahead of
                     // the previous one.
-                    val distanceFromCurrent = when {
+                    val preloadPriority = when {
                         page == pagerState.currentPage -> 0
                         page == pagerState.currentPage + 1 -> 1
                         page == pagerState.currentPage - 1 -> 2
@@ -267,7 +267,7 @@ fun SingleVideoPlayerScreen(
                                 isPlaying = isCurrentPage && !isPausedForAd && !isAdShowing,
                                 isScrolling = pagerState.isScrollInProgress,
                                 thumbnailUrl = video.thumbnailUrl,
-                                priority = distanceFromCurrent,
+                                priority = preloadPriority,
                                 initialPlaybackPosition = seek,
                                 seekToPosition = pendingSeek,
                                 onCurrentTimeUpdate = { playbackPosition = it },
@@ -398,8 +398,7 @@ fun SingleVideoPlayerScreen(
                                             putExtra(android.content.Intent.EXTRA_TEXT, "Check out this drama: ${video.title}\n$shareLink")
                                             type = "text/plain"
                                         }
-                                        val shareIntent = android.content.Intent.createChooser(sendIntent, null)
-                                        context.startActivity(shareIntent)
+                                        context.startActivity(android.content.Intent.createChooser(sendIntent, null))
                                     },
                                     onSaveClick = {
                                         viewModel.onSaveVideo(video.id)

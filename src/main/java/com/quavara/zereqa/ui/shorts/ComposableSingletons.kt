@@ -11,23 +11,23 @@ import androidx.compose.ui.text.font.FontWeight
  * Each lambda is built once here, so every caller reuses one instance.
  */
 object ComposableSingletons {
-    internal val lambda1850059988: @Composable () -> Unit = {
+    internal val earnRewardsTitle: @Composable () -> Unit = {
         Text(
             text = "Earn ZRQ Rewards",
             modifier = Modifier,
-            color = Color.Companion.White,
-            fontWeight = FontWeight.Companion.Bold,
+            color = Color.White,
+            fontWeight = FontWeight.Bold,
         )
     }
 
     /**
      * Requires a RowScope receiver; null fontWeight keeps the inherited weight.
      */
-    internal val lambda_1180590663: @Composable RowScope.() -> Unit = {
+    internal val maybeLaterText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Maybe Later",
             modifier = Modifier,
-            color = Color.Companion.Gray,
+            color = Color.Gray,
             fontWeight = null,
         )
     }

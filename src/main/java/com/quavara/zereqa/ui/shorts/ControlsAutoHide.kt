@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 internal suspend fun runControlsAutoHide(
-    isControlsVisibleDelegate: MutableState<Boolean>,
-    isDraggingLocalDelegate: MutableState<Boolean>,
-    isPausedManualDelegate: MutableState<Boolean>
+    isControlsVisible: MutableState<Boolean>,
+    isDragging: MutableState<Boolean>,
+    isPausedManual: MutableState<Boolean>
 ) {
     // Controls stay shown while dragging or paused; cancellation during the delay leaves them
     // visible.
-    if (isControlsVisibleDelegate.value && !isDraggingLocalDelegate.value && !isPausedManualDelegate.value) {
+    if (isControlsVisible.value && !isDragging.value && !isPausedManual.value) {
         delay(3000L)
-        isControlsVisibleDelegate.value = false
+        isControlsVisible.value = false
     }
 }

@@ -18,32 +18,32 @@ internal suspend fun runInterstitialAdTimer(
     isPageVisible: Boolean,
     pagerState: PagerState,
     context: Context,
-    isPausedManualDelegate: MutableState<Boolean>,
-    isBufferingDelegate: MutableState<Boolean>,
-    nextAdThresholdDelegate: MutableState<Float>,
-    lifecycleStateDelegate: State<Lifecycle.State>,
-    isAdShowingDelegate: MutableState<Boolean>,
-    isRewardedPromptShowingDelegate: MutableState<Boolean>,
-    sessionPlayedTimeDelegate: MutableState<Float>,
-    adMobConfigDelegate: State<AdMobConfig>
+    isPausedManual: MutableState<Boolean>,
+    isBuffering: MutableState<Boolean>,
+    nextAdThreshold: MutableState<Float>,
+    lifecycleState: State<Lifecycle.State>,
+    isAdShowing: MutableState<Boolean>,
+    isRewardedPromptShowing: MutableState<Boolean>,
+    sessionPlayedTime: MutableState<Float>,
+    adMobConfig: State<AdMobConfig>
 ) {
     // Any failed gate ends the call. The negated comparison also stops the timer when the
     // threshold is zero, negative or NaN.
-    if (!isPageVisible || isPausedManualDelegate.value || pagerState.isScrollInProgress || isBufferingDelegate.value || !(nextAdThresholdDelegate.value > 0f) || lifecycleStateDelegate.value != Lifecycle.State.RESUMED || isAdShowingDelegate.value || isRewardedPromptShowingDelegate.value) return
+    if (!isPageVisible || isPausedManual.value || pagerState.isScrollInProgress || isBuffering.value || !(nextAdThreshold.value > 0f) || lifecycleState.value != Lifecycle.State.RESUMED || isAdShowing.value || isRewardedPromptShowing.value) return
     // The first second is counted only after a full second of play.
     delay(1000L)
     while (true) {
-        sessionPlayedTimeDelegate.value = sessionPlayedTimeDelegate.value + 1f
-        if (sessionPlayedTimeDelegate.value >= nextAdThresholdDelegate.value) {
+        sessionPlayedTime.value = sessionPlayedTime.value + 1f
+        if (sessionPlayedTime.value >= nextAdThreshold.value) {
             // Setting the paused flag makes the guard above reject new runs while the ad is up.
-            isPausedManualDelegate.value = true
+            isPausedManual.value = true
             AdsManager.showInterstitial(context as Activity, true) {
                 // The completion resumes playback, resets the counter and draws a new threshold of
                 // cooldown plus 0 to 30 seconds, without the 30-second minimum.
-                isPausedManualDelegate.value = false
-                sessionPlayedTimeDelegate.value = 0f
+                isPausedManual.value = false
+                sessionPlayedTime.value = 0f
                 val jitter = (0..30).random().toFloat()
-                nextAdThresholdDelegate.value = adMobConfigDelegate.value.interstitialCooldownSec.toFloat() + jitter
+                nextAdThreshold.value = adMobConfig.value.interstitialCooldownSec.toFloat() + jitter
             }
             // One call triggers at most one ad.
             return

@@ -7,8 +7,8 @@ import com.quavara.zereqa.data.local.VideoEntity
 internal suspend fun runLoadInitialPosition(
     viewModel: ShortsFeedViewModel,
     video: VideoEntity,
-    initialPositionDelegate: MutableState<Float>
+    initialPosition: MutableState<Float>
 ) {
     // The saved progress for this video id becomes its starting position.
-    initialPositionDelegate.value = viewModel.getPlaybackProgress(video.id)
+    initialPosition.value = viewModel.getPlaybackProgress(video.id)
 }

@@ -14,25 +14,25 @@ internal suspend fun runRewardedAdTimer(
     isPageVisible: Boolean,
     pagerState: PagerState,
     viewModel: ShortsFeedViewModel,
-    isPausedManualDelegate: MutableState<Boolean>,
-    isBufferingDelegate: MutableState<Boolean>,
-    adMobConfigDelegate: State<AdMobConfig>,
-    lifecycleStateDelegate: State<Lifecycle.State>,
-    isAdShowingDelegate: MutableState<Boolean>,
-    isRewardedPromptShowingDelegate: MutableState<Boolean>,
-    accumulatedTimeDelegate: State<Float>
+    isPausedManual: MutableState<Boolean>,
+    isBuffering: MutableState<Boolean>,
+    adMobConfig: State<AdMobConfig>,
+    lifecycleState: State<Lifecycle.State>,
+    isAdShowing: MutableState<Boolean>,
+    isRewardedPromptShowing: MutableState<Boolean>,
+    accumulatedTime: State<Float>
 ) {
-    if (!isPageVisible || isPausedManualDelegate.value || pagerState.isScrollInProgress || isBufferingDelegate.value || !adMobConfigDelegate.value.adsEnabled || !adMobConfigDelegate.value.rewardedEnabled || lifecycleStateDelegate.value != Lifecycle.State.RESUMED || isAdShowingDelegate.value || isRewardedPromptShowingDelegate.value) return
+    if (!isPageVisible || isPausedManual.value || pagerState.isScrollInProgress || isBuffering.value || !adMobConfig.value.adsEnabled || !adMobConfig.value.rewardedEnabled || lifecycleState.value != Lifecycle.State.RESUMED || isAdShowing.value || isRewardedPromptShowing.value) return
     // A zero or negative interval falls back to 300 seconds.
-    val targetInterval = if (adMobConfigDelegate.value.rewardedAdIntervalSec > 0L) adMobConfigDelegate.value.rewardedAdIntervalSec else 300L
+    val targetInterval = if (adMobConfig.value.rewardedAdIntervalSec > 0L) adMobConfig.value.rewardedAdIntervalSec else 300L
     delay(1000L)
     while (true) {
         // The running total lives in the view model and is read back through
-        // accumulatedTimeDelegate, so this function never resets it.
+        // accumulatedTime, so this function never resets it.
         viewModel.incrementAccumulatedRewardedTime()
-        if (accumulatedTimeDelegate.value >= targetInterval) {
+        if (accumulatedTime.value >= targetInterval) {
             // Raising the prompt flag also blocks further runs through the guard above.
-            isRewardedPromptShowingDelegate.value = true
+            isRewardedPromptShowing.value = true
             return
         }
         delay(1000L)

@@ -286,8 +286,7 @@ fun ShortsFeedScreen(
                                     onDescriptionExpandedChange = { expanded -> isDescriptionExpanded = expanded },
                                     onContinueSeries = {
                                         coroutineScope.launch {
-                                            val nextId = viewModel.getContinueVideoId(video)
-                                            if (nextId != null) onContinueSeries(nextId)
+                                            onContinueSeries(viewModel.getContinueVideoId(video))
                                         }
                                     },
                                     onSeriesHome = { 
@@ -323,8 +322,7 @@ fun ShortsFeedScreen(
                                                     putExtra(Intent.EXTRA_TEXT, "Check out this drama: ${video.title}\n$shareUrl")
                                                     type = "text/plain"
                                                 }
-                                                val shareIntent = Intent.createChooser(sendIntent, null)
-                                                context.startActivity(shareIntent)
+                                                context.startActivity(Intent.createChooser(sendIntent, null))
                                             },
                                             onSaveClick = { viewModel.onSaveVideo(video.id) },
                                             modifier = Modifier
@@ -439,7 +437,7 @@ fun ShortsFeedScreen(
                 onAddComment = { text -> viewModel.onAddComment(videoId, text) },
                 onLikeComment = { commentId -> viewModel.onLikeComment(commentId) },
                 onDeleteComment = { commentId -> viewModel.onDeleteComment(commentId) },
-                onReportComment = { commentId -> viewModel.onReportContent(commentId.toString(), "COMMENT", "User Report") }
+                onReportComment = { commentId -> viewModel.onReportContent(commentId, "COMMENT", "User Report") }
             )
         }
 

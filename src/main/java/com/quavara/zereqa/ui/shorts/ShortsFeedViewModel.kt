@@ -57,8 +57,7 @@ class ShortsFeedViewModel @Inject constructor(
 
     private fun loadSavedVideoIds() {
         viewModelScope.launch {
-            val ids = repository.getSavedVideos().map { it.videoId }.toSet()
-            _savedVideoIds.value = ids
+            _savedVideoIds.value = repository.getSavedVideos().map { it.videoId }.toSet()
         }
     }
 
@@ -89,15 +88,15 @@ class ShortsFeedViewModel @Inject constructor(
                 // ── SPECIAL SMART TABS HANDLING ──────────────────────────────
                 // Recommended, Popular, Latest, All are curated local queries fetched directly.
                 // An empty result falls through to the regular feed below.
-                val smartTabEmit: List<VideoEntity>? = when (query.lowercase()) {
+                val smartTabVideos: List<VideoEntity>? = when (query.lowercase()) {
                     "recommended"   -> repository.getRecommendedVideos(100)
                     "popular"       -> repository.getPopularVideos(100)
                     "latest"        -> repository.getLatestVideos(100)
                     "all"           -> repository.getAllSeriesVideos(100)
                     else            -> null
                 }
-                if (smartTabEmit != null && smartTabEmit.isNotEmpty()) {
-                    emitItems(smartTabEmit)
+                if (smartTabVideos != null && smartTabVideos.isNotEmpty()) {
+                    emitItems(smartTabVideos)
                     return@launch
                 }
                 // ─────────────────────────────────────────────────────────────
@@ -191,7 +190,7 @@ class ShortsFeedViewModel @Inject constructor(
         refreshJob = viewModelScope.launch {
             // "All" gives "Drama", and any other category gives "<category> Drama". For "Korean",
             // the queries become "Trending Korean Drama" and "Hindi Korean Drama".
-            val cat = if (_selectedCategory.value == "All") "Drama" else "${_selectedCategory.value} Drama"
+            val dramaSuffix = if (_selectedCategory.value == "All") "Drama" else "${_selectedCategory.value} Drama"
             
             // Section 1: Continue Watching
             val recentRecords = repository.getRecentlyWatched()
@@ -206,10 +205,10 @@ class ShortsFeedViewModel @Inject constructor(
             kotlinx.coroutines.delay(200)
             // The section loaders launch their own coroutines in viewModelScope, so cancelling
             // refreshJob does not stop a loader that has already started.
-            loadDiscoverySection("Featured", "Trending $cat")
+            loadDiscoverySection("Featured", "Trending $dramaSuffix")
             
             kotlinx.coroutines.delay(200)
-            loadDiscoverySection("Trending Hindi Dramas", "Hindi $cat")
+            loadDiscoverySection("Trending Hindi Dramas", "Hindi $dramaSuffix")
 
             kotlinx.coroutines.delay(200)
             loadPopularSection()
@@ -383,9 +382,8 @@ class ShortsFeedViewModel @Inject constructor(
             ?: (if (video.contentType == "SERIES") video.id else null)
             ?: return video.id
 
-        val pair = repository.getLastWatchedEpisodeForSeries(anchorSeriesId)
         // A previously watched episode wins over the first episode.
-        pair?.first?.id?.let { return it }
+        repository.getLastWatchedEpisodeForSeries(anchorSeriesId)?.first?.id?.let { return it }
 
         return repository.getVideosBySeries(anchorSeriesId)
             .sortedBy { it.episodeNumber }
