@@ -125,16 +125,16 @@ class AuthRepositoryImpl @Inject constructor(
             val uidDoc = firestore.collection("admins").document(uid).get().await()
             // Rewrites the UID document when it is missing or its role is not "admin", replacing
             // it with the email document's fields.
-            if (!uidDoc.exists() || !isAdminActive(uidDoc)) {
+            if (!uidDoc.exists() || !hasAdminRole(uidDoc)) {
                 // Copy the email-keyed admin document to a UID-keyed one
                 if (email != null) {
-                    val emailDoc = firestore.collection("admins")
+                    val emailQuery = firestore.collection("admins")
                         .whereEqualTo("email", email)
                         .limit(1)
                         .get().await()
                     
-                    if (!emailDoc.documents.isEmpty()) {
-                        val data = emailDoc.documents[0].data?.toMutableMap() ?: mutableMapOf()
+                    if (!emailQuery.documents.isEmpty()) {
+                        val data = emailQuery.documents[0].data?.toMutableMap() ?: mutableMapOf()
                         // set() replaces the whole UID document, so only the copied email fields
                         // plus uid remain.
                         data["uid"] = uid
@@ -157,24 +157,24 @@ class AuthRepositoryImpl @Inject constructor(
         return try {
             // 1. Direct UID Lookup
             val uidDoc = firestore.collection("admins").document(uid).get().await()
-            if (uidDoc.exists() && isAdminActive(uidDoc)) return true
+            if (uidDoc.exists() && hasAdminRole(uidDoc)) return true
             
             // 2. Email Fallback Lookup
             if (email == null) return false
-            val emailDoc = firestore.collection("admins")
+            val emailQuery = firestore.collection("admins")
                 .whereEqualTo("email", email)
                 .limit(1)
                 .get().await()
             
             // Only the first document matching the email is considered, because of limit(1).
-            emailDoc.documents.firstOrNull()?.let { isAdminActive(it) } ?: false
+            emailQuery.documents.firstOrNull()?.let { hasAdminRole(it) } ?: false
         } catch (e: Exception) { false }
     }
 
     /**
      * Checks if an admin document has the "admin" role.
      */
-    private fun isAdminActive(doc: DocumentSnapshot): Boolean {
+    private fun hasAdminRole(doc: DocumentSnapshot): Boolean {
         // A missing role becomes "", and the comparison is exact and case-sensitive, so anything
         // but "admin" is denied.
         val role = doc.getString("role") ?: ""

@@ -49,7 +49,7 @@ class UserRepositoryImpl @Inject constructor(
 
     override suspend fun createUserProfile(user: User, referralCode: String?): Result<Unit> {
         return try {
-            var generatedReferredBy: String? = null
+            var validatedReferredBy: String? = null
             
             // Step 1: Prep referral code if provided
             if (!referralCode.isNullOrBlank()) {
@@ -57,14 +57,14 @@ class UserRepositoryImpl @Inject constructor(
                 val query = usersCollection.whereEqualTo("referralCode", codeUpper).limit(1).get().await()
                 val referrer = query.documents.firstOrNull()
                 if (referrer != null && referrer.id != user.uid) {
-                    generatedReferredBy = codeUpper
+                    validatedReferredBy = codeUpper
                 }
             }
 
             // Step 2: Fraud Detection - Check device farming BEFORE transaction
             var isFraudDetected = false
-            user.deviceId?.let { did ->
-                val duplication = usersCollection.whereEqualTo("deviceId", did)
+            user.deviceId?.let { deviceId ->
+                val duplication = usersCollection.whereEqualTo("deviceId", deviceId)
                     .limit(1).get().await().documents.firstOrNull()
                 if (duplication != null && duplication.id != user.uid) {
                     isFraudDetected = true
@@ -90,7 +90,7 @@ class UserRepositoryImpl @Inject constructor(
                         walletBalance = bonusZrq,
                         loyaltyPoints = bonusPoints,
                         referralCode = newReferralCode,
-                        referredBy = generatedReferredBy,
+                        referredBy = validatedReferredBy,
                         signupTimestamp = System.currentTimeMillis(),
                         accountStatus = if (isFraudDetected) "under_review" else "active",
                         signupRewardStatus = if (isFraudDetected) "under_review" else "granted"
@@ -280,10 +280,8 @@ class UserRepositoryImpl @Inject constructor(
                 transactionsCollection.whereEqualTo("userId", uid).get().await()
             }
             
-            val list = snapshot.toObjects(Transaction::class.java)
-                .sortedByDescending { it.timestamp }
-                
-            Result.success(list)
+            Result.success(snapshot.toObjects(Transaction::class.java)
+                .sortedByDescending { it.timestamp })
         } catch (e: Exception) {
             Log.e("USER_REPO", "Failed to fetch transactions: ${e.message}")
             Result.failure(e)
@@ -411,8 +409,7 @@ class UserRepositoryImpl @Inject constructor(
                 baseQuery.get().await()
             }
             
-            val list = snapshot.toObjects(Transaction::class.java).sortedByDescending { it.timestamp }
-            Result.success(list)
+            Result.success(snapshot.toObjects(Transaction::class.java).sortedByDescending { it.timestamp })
         } catch (e: Exception) {
             Result.failure(e)
         }
@@ -423,8 +420,7 @@ class UserRepositoryImpl @Inject constructor(
             firestore.runTransaction { transaction ->
                 val txRef = transactionsCollection.document(transactionId)
                 val snapshot = transaction.get(txRef)
-                val txExists = snapshot.exists()
-                if (!txExists) throw Exception("Transaction not found")
+                if (!snapshot.exists()) throw Exception("Transaction not found")
                 
                 val currentStatus = snapshot.getString("status") ?: ""
                 val type = snapshot.getString("type") ?: ""

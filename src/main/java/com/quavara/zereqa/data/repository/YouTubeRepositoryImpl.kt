@@ -205,7 +205,6 @@ class YouTubeRepositoryImpl @Inject constructor(
             seriesDao.updateLastWatchedEpisode(video.seriesId, videoId)
         }
 
-        val currentViews = video?.viewCount?.toLongOrNull() ?: 0L
         videoDao.incrementViewCount(videoId)
         
         // Sync view count to Firestore
@@ -269,7 +268,7 @@ class YouTubeRepositoryImpl @Inject constructor(
         return try {
             // This searches every "videos" collection for a matching "id" field and keeps only the
             // first match.
-            val query = firestore.collectionGroup("videos").whereEqualTo("id", id).get().await()
+            val query = firestore.collectionGroup(SUB_COLLECTION_VIDEOS).whereEqualTo("id", id).get().await()
             val doc = query.documents.firstOrNull()
             if (doc != null) {
                 val entity = mapToEntity(doc.id, doc.data ?: emptyMap(), "DeepLink")
@@ -287,7 +286,7 @@ class YouTubeRepositoryImpl @Inject constructor(
         if (local != null) return local
 
         return try {
-            val doc = firestore.collection("series").document(id).get().await()
+            val doc = firestore.collection(COLLECTION_SERIES).document(id).get().await()
             if (doc.exists()) {
                 // A document that exists but has no data returns null and is not cached.
                 val data = doc.data ?: return null
@@ -415,7 +414,7 @@ class YouTubeRepositoryImpl @Inject constructor(
 
         try {
             // 2. Fetch from Firestore
-            val snapshot = firestore.collection("comments")
+            val snapshot = firestore.collection(COLLECTION_COMMENTS)
                 .whereEqualTo("videoId", videoId)
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .get()
@@ -452,7 +451,7 @@ class YouTubeRepositoryImpl @Inject constructor(
     override suspend fun addComment(videoId: String, text: String) {
         // The ID is generated on the client before anything is written, so the Firestore document
         // and the local row share one ID.
-        val commentId = firestore.collection("comments").document().id
+        val commentId = firestore.collection(COLLECTION_COMMENTS).document().id
         val commentMap = mapOf(
             "videoId" to videoId,
             "text" to text,
@@ -462,7 +461,7 @@ class YouTubeRepositoryImpl @Inject constructor(
         )
         
         // 1. Write to Firestore
-        firestore.collection("comments").document(commentId).set(commentMap).await()
+        firestore.collection(COLLECTION_COMMENTS).document(commentId).set(commentMap).await()
         
         // 2. Save to local cache
         commentDao.insertComment(CommentEntity(
@@ -481,7 +480,7 @@ class YouTubeRepositoryImpl @Inject constructor(
         // cached count unchanged and is swallowed.
         try {
             // 1. Update Firestore
-            firestore.collection("comments").document(commentId)
+            firestore.collection(COLLECTION_COMMENTS).document(commentId)
                 .update("likes", FieldValue.increment(1L))
                 .await()
             
@@ -496,7 +495,7 @@ class YouTubeRepositoryImpl @Inject constructor(
     override suspend fun deleteComment(commentId: String) {
         try {
             // The local row is removed only once the remote delete succeeds.
-            firestore.collection("comments").document(commentId).delete().await()
+            firestore.collection(COLLECTION_COMMENTS).document(commentId).delete().await()
             commentDao.deleteComment(commentId)
         } catch (e: Exception) {
             // Failures are ignored.
@@ -505,7 +504,7 @@ class YouTubeRepositoryImpl @Inject constructor(
 
     override suspend fun reportContent(targetId: String, type: String, reason: String) {
         // The id is made on the client so the Firestore document and the local row share it.
-        val id = firestore.collection("reports").document().id
+        val id = firestore.collection(COLLECTION_REPORTS).document().id
         val report = mapOf(
             "targetId" to targetId,
             "type" to type,
@@ -514,7 +513,7 @@ class YouTubeRepositoryImpl @Inject constructor(
         )
         // The local row is inserted only after the remote write succeeds; a failure reaches the
         // caller with nothing cached.
-        firestore.collection("reports").document(id).set(report).await()
+        firestore.collection(COLLECTION_REPORTS).document(id).set(report).await()
         reportDao.insertReport(ReportEntity(id = id, targetId = targetId, type = type, reason = reason))
     }
 
@@ -552,7 +551,7 @@ class YouTubeRepositoryImpl @Inject constructor(
         try {
             // Newest reports come first, because the timestamp written by reportContent is epoch
             // milliseconds.
-            val snapshot = firestore.collection("reports").orderBy("timestamp", Query.Direction.DESCENDING).get().await()
+            val snapshot = firestore.collection(COLLECTION_REPORTS).orderBy("timestamp", Query.Direction.DESCENDING).get().await()
             // Documents with no data are skipped, and missing or mistyped fields become an empty
             // string or 0L.
             val reports = snapshot.documents.mapNotNull { doc ->
@@ -577,7 +576,7 @@ class YouTubeRepositoryImpl @Inject constructor(
     private suspend fun updateFirestoreCount(videoId: String, field: String, delta: Long) {
         try {
             // Increment globally
-            val query = firestore.collectionGroup("videos")
+            val query = firestore.collectionGroup(SUB_COLLECTION_VIDEOS)
                 .whereEqualTo("id", videoId)
                 .get()
                 .await()
@@ -658,17 +657,17 @@ class YouTubeRepositoryImpl @Inject constructor(
         }
 
         if (allVideos.isNotEmpty()) {
-            val db = firestore.batch()
-            val categoryCollection = firestore.collection("video_categories")
+            val batch = firestore.batch()
+            val categoryCollection = firestore.collection(COLLECTION_CATEGORIES)
                 .document("category_$categoryName")
-                .collection("videos")
+                .collection(SUB_COLLECTION_VIDEOS)
 
             allVideos.forEach { video ->
                 val docRef = categoryCollection.document(video.id)
                 // Merge leaves fields that the map lacks untouched on an existing document.
-                db.set(docRef, entityToMap(video), com.google.firebase.firestore.SetOptions.merge())
+                batch.set(docRef, entityToMap(video), com.google.firebase.firestore.SetOptions.merge())
             }
-            db.commit().await()
+            batch.commit().await()
         }
     }
 
@@ -725,9 +724,9 @@ class YouTubeRepositoryImpl @Inject constructor(
             )
 
             // The same normalized category names both this path and the cached row.
-            val collectionRef = firestore.collection("video_categories")
+            val collectionRef = firestore.collection(COLLECTION_CATEGORIES)
                 .document("category_$normalizedCategory")
-                .collection("videos")
+                .collection(SUB_COLLECTION_VIDEOS)
                 
             val data = entityToMap(entity).apply {
                 put("createdBy", authRepository.getCurrentUserId() ?: "unknown")
@@ -776,7 +775,7 @@ class YouTubeRepositoryImpl @Inject constructor(
 
             // Series metadata is written to Firestore and Room before any video page is fetched,
             // so it stays stored even if a later step throws.
-            firestore.collection("series").document(series.id).set(
+            firestore.collection(COLLECTION_SERIES).document(series.id).set(
                 mapOf(
                     "id" to series.id,
                     "title" to series.title,
@@ -845,7 +844,7 @@ class YouTubeRepositoryImpl @Inject constructor(
                 val batch = firestore.batch()
                 // Every video of one import goes under a single category document, named
                 // "category_" plus the normalized category.
-                val categoryCollection = firestore.collection("video_categories").document("category_$normalizedCategory").collection("videos")
+                val categoryCollection = firestore.collection(COLLECTION_CATEGORIES).document("category_$normalizedCategory").collection(SUB_COLLECTION_VIDEOS)
                 // This is read once per chunk, so all videos in a chunk share one creator id.
                 val createdBy = authRepository.getCurrentUserId() ?: "unknown"
 
@@ -879,10 +878,6 @@ class YouTubeRepositoryImpl @Inject constructor(
 
     // addRandomVideos searches YouTube for videos, loads their details,
     // stores them in the Firestore category collection and then in the local video database.
-    // Members used here but declared elsewhere in the class:
-    //   private fun getNormalizedCategory(category: String): String
-    //   private suspend fun ensureAdmin()
-    //   private fun entityToMap(entity: VideoEntity): MutableMap<String, Any>
     override suspend fun addRandomVideos(
         sourceId: String,
         sourceType: String,
@@ -933,9 +928,9 @@ class YouTubeRepositoryImpl @Inject constructor(
                 // 3. Save to Firestore
                 if (videoEntities != null) {
                     val batch = firestore.batch()
-                    val categoryRef = firestore.collection("video_categories")
+                    val categoryRef = firestore.collection(COLLECTION_CATEGORIES)
                         .document("category_$normalizedCat")
-                        .collection("videos")
+                        .collection(SUB_COLLECTION_VIDEOS)
                     // With no signed-in user, documents are tagged "unknown".
                     val userId = authRepository.getCurrentUserId() ?: "unknown"
                     
@@ -1022,7 +1017,7 @@ class YouTubeRepositoryImpl @Inject constructor(
                     // checked in chunks of 10.
                     newIds.chunked(10).forEach { chunk ->
                         try {
-                            val snapshot = firestore.collectionGroup("videos").whereIn("id", chunk).get().await()
+                            val snapshot = firestore.collectionGroup(SUB_COLLECTION_VIDEOS).whereIn("id", chunk).get().await()
                             val existingInFirestore = snapshot.documents.mapNotNull { it.getString("id") }.toSet()
                             uniqueIds.addAll(chunk.filter { it !in existingInFirestore })
                         } catch (e: Exception) {
@@ -1070,9 +1065,9 @@ class YouTubeRepositoryImpl @Inject constructor(
             if (allNewEntities.isNotEmpty()) {
                 
                 // 4. 🌐 Batch sync to Firestore
-                val collectionRef = firestore.collection("video_categories")
+                val collectionRef = firestore.collection(COLLECTION_CATEGORIES)
                     .document("category_$normalizedCategory")
-                    .collection("videos")
+                    .collection(SUB_COLLECTION_VIDEOS)
                 // Chunks of 450 keep each write batch under Firestore's 500-operation limit.
                 allNewEntities.chunked(450).forEach { batchEntities ->
                     val batch = firestore.batch()
@@ -1109,7 +1104,7 @@ class YouTubeRepositoryImpl @Inject constructor(
         emit(localSeries)
 
         try {
-            val snapshot = firestore.collection("series").orderBy("timestamp", Query.Direction.DESCENDING).get().await()
+            val snapshot = firestore.collection(COLLECTION_SERIES).orderBy("timestamp", Query.Direction.DESCENDING).get().await()
             // Firestore's orderBy leaves out documents without a "timestamp" field, so the 0L
             // default below only covers non-numeric values.
             val remoteSeries = snapshot.documents.mapNotNull { doc ->
@@ -1139,7 +1134,7 @@ class YouTubeRepositoryImpl @Inject constructor(
 
         // The local row is removed only after the remote delete succeeds.
         try {
-            firestore.collection("series").document(seriesId).delete().await()
+            firestore.collection(COLLECTION_SERIES).document(seriesId).delete().await()
         } catch (e: Exception) { return }
 
         try {
@@ -1152,7 +1147,7 @@ class YouTubeRepositoryImpl @Inject constructor(
 
         // Matches the "id" field in every "videos" subcollection, not the document ID.
         val queryResult = try {
-            firestore.collectionGroup("videos").whereEqualTo("id", videoId).get().await()
+            firestore.collectionGroup(SUB_COLLECTION_VIDEOS).whereEqualTo("id", videoId).get().await()
         } catch (e: Exception) { return }
 
         // If one remote delete fails, earlier ones stay deleted and the local video is kept.
@@ -1170,32 +1165,30 @@ class YouTubeRepositoryImpl @Inject constructor(
         try {
             // The collection-group query matches every "videos" subcollection, whatever parent
             // document it sits under.
-            val snapshot = firestore.collectionGroup("videos")
+            val snapshot = firestore.collectionGroup(SUB_COLLECTION_VIDEOS)
                 .whereEqualTo("seriesId", seriesId)
                 .get()
                 .await()
             var firestoreVideos = snapshot.documents.mapNotNull { doc ->
                 val data = doc.data ?: return@mapNotNull null
-                val id = doc.id
                 // A missing or non-string category falls back to "Series".
                 val category = data["category"] as? String ?: "Series"
-                mapToEntity(id, data, category)
+                mapToEntity(doc.id, data, category)
             }
             // An empty group result is not an error, so the category-specific path is tried here
             // instead of in the catch block.
             if (firestoreVideos.isEmpty()) {
                 val series = getSeriesById(seriesId)
                 if (series != null) {
-                    val fallbackSnapshot = firestore.collection("video_categories")
+                    val fallbackSnapshot = firestore.collection(COLLECTION_CATEGORIES)
                         .document("category_" + series.category)
-                        .collection("videos")
+                        .collection(SUB_COLLECTION_VIDEOS)
                         .whereEqualTo("seriesId", seriesId)
                         .get()
                         .await()
                     firestoreVideos = fallbackSnapshot.documents.mapNotNull { doc ->
                         val data = doc.data ?: return@mapNotNull null
-                        val id = doc.id
-                        mapToEntity(id, data, series.category)
+                        mapToEntity(doc.id, data, series.category)
                     }
                 }
             }
@@ -1215,9 +1208,9 @@ class YouTubeRepositoryImpl @Inject constructor(
             // An unknown series yields an empty list even when the cache has entries.
             if (series == null) return emptyList()
             val fallbackSnapshot = try {
-                firestore.collection("video_categories")
+                firestore.collection(COLLECTION_CATEGORIES)
                     .document("category_" + series.category)
-                    .collection("videos")
+                    .collection(SUB_COLLECTION_VIDEOS)
                     .whereEqualTo("seriesId", seriesId)
                     .get()
                     .await()
@@ -1227,8 +1220,7 @@ class YouTubeRepositoryImpl @Inject constructor(
             return try {
                 val fallbackVideos = fallbackSnapshot.documents.mapNotNull { doc ->
                     val data = doc.data ?: return@mapNotNull null
-                    val id = doc.id
-                    mapToEntity(id, data, series.category)
+                    mapToEntity(doc.id, data, series.category)
                 }.sortedBy { it.episodeNumber }
                 if (fallbackVideos.isNotEmpty()) {
                     videoDao.insertVideos(fallbackVideos)
