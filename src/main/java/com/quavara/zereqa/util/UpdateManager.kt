@@ -121,7 +121,6 @@ object UpdateManager {
     }
 
     private fun openWebsiteUpdate(context: Context, config: UpdateConfig) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(config.apkUrl))
-        context.startActivity(intent)
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(config.apkUrl)))
     }
 }

@@ -81,12 +81,12 @@ fun ColumnScope.WithdrawalCardContent(
                 else -> { 
                     // Badge background is the text colour at 10% alpha; unknown statuses fall back
                     // to yellow.
-                    val bClr = when(tx.status) {
+                    val badgeColor = when(tx.status) {
                         "Paid" -> Color.Green.copy(alpha=0.1f)
                         "Rejected" -> Color.Red.copy(alpha=0.1f)
                         else -> Color.Yellow.copy(alpha=0.1f)
                     }
-                    Surface(shape = RoundedCornerShape(4.dp), color = bClr) { 
+                    Surface(shape = RoundedCornerShape(4.dp), color = badgeColor) { 
                         // Kotlin's uppercase() is locale-invariant, so the badge text does not
                         // vary by device locale.
                         Text(
