@@ -261,14 +261,14 @@ fun SingleVideoPlayerScreen(
                     Box(modifier = Modifier.fillMaxSize()) {
 
                         // The player is shown once the resume position is known
-                        resumePosition?.let { seek ->
+                        resumePosition?.let { startPosition ->
                             YouTubePlayerWrapper(
                                 videoId = video.id,
                                 isPlaying = isCurrentPage && !isPausedForAd && !isAdShowing,
                                 isScrolling = pagerState.isScrollInProgress,
                                 thumbnailUrl = video.thumbnailUrl,
                                 priority = preloadPriority,
-                                initialPlaybackPosition = seek,
+                                initialPlaybackPosition = startPosition,
                                 seekToPosition = pendingSeek,
                                 onCurrentTimeUpdate = { playbackPosition = it },
                                 onDurationUpdate = { playbackDuration = it },
